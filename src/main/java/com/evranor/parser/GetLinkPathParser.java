@@ -13,7 +13,7 @@ import org.xml.sax.Attributes;
 
 public class GetLinkPathParser extends SimpleWebServiceMethod {
 
-	private static final String METHOD_NAME = "GetLinkPath ";
+	private static final String METHOD_NAME = "GetLinkPath";
 	private static final String TAG_ROOT = "linkpathdetails";
 	private static final String TAG_Distance = "Distance";
 	private static final String TAG_FromAntennaheight = "FromAntennaheight";

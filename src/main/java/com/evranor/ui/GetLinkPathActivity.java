@@ -141,8 +141,8 @@ public class GetLinkPathActivity extends MainActivity implements View.OnClickLis
 			((TextView)view.findViewById(R.id.tvFromAzimuth)).setText(data.fromAzimuth);
 			((TextView)view.findViewById(R.id.tvFromTilt)).setText(data.fromtilt);
 			((TextView)view.findViewById(R.id.tvToTower)).setText(data.toName);
-			((TextView)view.findViewById(R.id.tvToLatitude)).setText(data.toName);
-			((TextView)view.findViewById(R.id.tvToLongitude)).setText(data.toName);
+			((TextView)view.findViewById(R.id.tvToLatitude)).setText(data.toLatitude);
+			((TextView)view.findViewById(R.id.tvToLongitude)).setText(data.toLongitude);
 			((TextView)view.findViewById(R.id.tvToGroundElevation)).setText(data.toGroundElevation);
 			((TextView)view.findViewById(R.id.tvToHeight)).setText(data.toAntennaHeight);
 			((TextView)view.findViewById(R.id.tvToAzimuth)).setText(data.toAzimuth);

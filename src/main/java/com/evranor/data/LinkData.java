@@ -1,0 +1,6 @@
+package com.evranor.data;
+
+public class LinkData {
+	public long linkId = 0;
+	public String linkName = "";
+}

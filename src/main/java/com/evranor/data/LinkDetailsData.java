@@ -1,0 +1,42 @@
+package com.evranor.data;
+
+/**
+ * The radio figures of one link, as the text the service returns.
+ */
+public class LinkDetailsData {
+	public String imageUrl = "";
+	public String distance = "";
+	public String receivedSignal = "";
+	public String fromSite = "";
+	public String fromLatitude = "";
+	public String fromLongotude = "";
+	public String fromGroundElevation = "";
+	public String fromHeight = "";
+	public String fromAzimuth = "";
+	public String fromTilt = "";
+	public String toSite = "";
+	public String toLatitude = "";
+	public String toLongotude = "";
+	public String toGroundElevation = "";
+	public String toHeight = "";
+	public String toAzimuth = "";
+	public String toTilt = "";
+	public String txPower = "";
+	public String txLineLoss = "";
+	public String txAntennaGain = "";
+	public String rxAntennaGain = "";
+	public String rxLineLoss = "";
+	public String rxLineSensitivity = "";
+	public String freeSpaceLoss = "";
+	public String obstuctionLoass = "";
+	public String forestLoss = "";
+	public String urbanLoss = "";
+	public String statiticalLoss = "";
+	public String totalPathLoss = "";
+	public String precision = "";
+	public String frequency = "";
+	public String radiatedPower = "";
+	public String systemGain = "";
+	public String requiredLiability = "";
+	public String fadeMargin = "";
+}
