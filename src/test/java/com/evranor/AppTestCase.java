@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.evranor.app.TowerApp;
 import com.evranor.common.AppState;
+import com.evranor.data.LoginData;
 import com.evranor.db.DatabaseHelper;
 import com.evranor.stub.ServiceStandIn;
 
@@ -43,6 +44,17 @@ public abstract class AppTestCase {
 		DatabaseHelper.DB_PATH = dbFile.getParent() + "/";
 		AppState.getInstance().loginData = null;
 		AppState.getInstance().selectedMultiMapId = 0;
+	}
+
+	/** Leaves AppState as a premium login of the stand-in's account 1001 does. */
+	protected static void signInPremium() {
+		LoginData login = new LoginData();
+		login.accountId = 1001;
+		login.userId = 501;
+		login.userName = "demo@evranor.test";
+		login.fullName = "Dana Reyes";
+		login.isPremiumMember = true;
+		AppState.getInstance().loginData = login;
 	}
 
 	/** Copies the asset database in, as the splash screen does. */

@@ -25,7 +25,6 @@ import com.evranor.DataAccess.EusSettingsAccess;
 import com.evranor.common.AppState;
 import com.evranor.data.EusFormData;
 import com.evranor.data.EusSettingsData;
-import com.evranor.data.LoginData;
 import com.evranor.manager.DatabaseManager;
 import com.evranor.parser.EusSettingsParser;
 import com.evranor.requests.WebServiceClientClass;
@@ -59,12 +58,7 @@ public class EusFormTest extends AppTestCase {
 	@Before
 	public void signIn() {
 		installDatabase();
-		LoginData login = new LoginData();
-		login.accountId = 1001;
-		login.userId = 501;
-		login.userName = "demo@evranor.test";
-		login.fullName = "Dana Reyes";
-		AppState.getInstance().loginData = login;
+		signInPremium();
 		AppState.getInstance().selectedMultiMapId = 101L;
 		AppState.getInstance().linkPathList = null;
 		ProgressWindow.close();

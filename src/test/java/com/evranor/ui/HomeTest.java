@@ -10,7 +10,6 @@ import android.app.ProgressDialog;
 
 import com.evranor.AppTestCase;
 import com.evranor.common.AppState;
-import com.evranor.data.LoginData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,15 +18,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** Home's tiles: each list opens at once when stored, and is downloaded first when not. */
 public class HomeTest extends AppTestCase {
 
-	/** The state a premium login of the stand-in's account 1001 leaves: its login data in AppState. */
+	/** Home after a premium login of the stand-in's account 1001. */
 	static HomeActivity premiumHome() {
-		LoginData login = new LoginData();
-		login.accountId = 1001;
-		login.userId = 501;
-		login.userName = "demo@evranor.test";
-		login.fullName = "Dana Reyes";
-		login.isPremiumMember = true;
-		AppState.getInstance().loginData = login;
+		signInPremium();
 		ProgressWindow.close();
 		return Robolectric.buildActivity(HomeActivity.class).setup().get();
 	}

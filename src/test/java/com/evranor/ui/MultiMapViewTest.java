@@ -33,7 +33,6 @@ import com.evranor.camera.CameraSurface;
 import com.evranor.common.AppState;
 import com.evranor.data.ARData;
 import com.evranor.data.GlobalData;
-import com.evranor.data.LoginData;
 import com.evranor.data.MultiMapData;
 import com.evranor.manager.DatabaseManager;
 import com.evranor.parser.MultiCoverageDetailsParser;
@@ -88,11 +87,7 @@ public class MultiMapViewTest extends AppTestCase {
 		GPSManager.getInstance().setLongitude(0);
 		ProgressWindow.close();
 		GlobalData.screenRotatedAngle = 0;
-		LoginData login = new LoginData();
-		login.accountId = 1001;
-		login.fullName = "Dana Reyes";
-		login.isPremiumMember = true;
-		AppState.getInstance().loginData = login;
+		signInPremium();
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);

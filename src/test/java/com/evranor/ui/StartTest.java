@@ -22,7 +22,6 @@ import com.evranor.DataAccess.MultiMapAccess;
 import com.evranor.common.AppState;
 import com.evranor.data.EusFormData;
 import com.evranor.data.LinkPathData;
-import com.evranor.data.LoginData;
 import com.evranor.data.MultiMapData;
 import com.evranor.db.DatabaseHelper;
 
@@ -126,14 +125,8 @@ public class StartTest extends AppTestCase {
 	@Test
 	public void everyActivityOfTheManifestOpensWithItsResources() throws Exception {
 		installDatabase();
-		LoginData login = new LoginData();
-		login.accountId = 1001;
-		login.userId = 501;
-		login.userName = "demo@evranor.test";
-		login.fullName = "Dana Reyes";
-		login.isPremiumMember = true;
+		signInPremium();
 		AppState state = AppState.getInstance();
-		state.loginData = login;
 		MultiMapData map = new MultiMapData();
 		map.multiMapId = 101;
 		map.multiMapName = "Gallatin Valley 5.8 GHz";
