@@ -31,7 +31,6 @@ public class CameraSurface extends SurfaceView implements SurfaceHolder.Callback
 			camera.setPreviewDisplay(holder);
 			camera.startPreview();
 		} catch (Exception e) {
-			// Also thrown when the camera was released by an earlier preview.
 			Log.w(TAG, "Camera preview failed", e);
 		}
 	}

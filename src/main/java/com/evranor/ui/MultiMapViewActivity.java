@@ -275,6 +275,8 @@ OnTouchListener,WebServiceTaskListener{
 	 * the same towers once per turn.
 	 */
 	private void addCamera() {
+		if (mCamera == null)
+			mCamera = getCameraInstance();
 		camScreen = new CameraSurface(this, mCamera);
 		FrameLayout preview = (FrameLayout) findViewById(R.id.camera_preview);
 		preview.addView(camScreen);		
@@ -285,6 +287,7 @@ OnTouchListener,WebServiceTaskListener{
 		if(camScreen!=null){
 			((FrameLayout) findViewById(R.id.camera_preview)).removeView(camScreen);
 			camScreen.releaseCamera();	
+			mCamera = null;
 		}		
 	}	
 	@Override

@@ -407,10 +407,7 @@ public class MultiMapViewTest extends AppTestCase {
 		int[] views = { R.id.camera_preview, R.id.aV, R.id.compassViewParent };
 		for (int view : views)
 			assertEquals(View.VISIBLE, activity.findViewById(view).getVisibility());
-		CameraSurface preview = (CameraSurface) ((FrameLayout) activity.findViewById(R.id.camera_preview)).getChildAt(0);
-		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
-			callback.surfaceCreated(preview.getHolder());
-		assertTrue(shadowOf((Camera) field(preview, "camera").get(preview)).isPreviewing());
+		assertTrue(shadowOf(startPreview()).isPreviewing());
 		hold(0, 1);
 		assertEquals(270, GlobalData.screenRotatedAngle);
 		ShadowLegacyCanvas canvas = drawAugmentedView();
@@ -431,11 +428,26 @@ public class MultiMapViewTest extends AppTestCase {
 		assertEquals(canvas.getRectPaintHistoryCount() + 8, radar.getRectPaintHistoryCount());
 		hold(90, 60);
 		assertEquals(180, GlobalData.screenRotatedAngle);
+		View cameraView = activity.findViewById(R.id.switchCameraView);
+		for (int i = 0; i < 3; i++)
+			cameraView.performClick();
+		Camera camera = startPreview();
+		assertFalse(shadowOf(camera).isReleased());
+		assertTrue(shadowOf(camera).isPreviewing());
 		activity.findViewById(R.id.ivCamera).performClick();
 		for (int view : views)
 			assertEquals(View.GONE, activity.findViewById(view).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.spinnerMapTYype).getVisibility());
 		assertFalse(MultiMapViewActivity.isInARMode);
+	}
+
+	/** Creates the surface of the newest camera preview and returns its camera. */
+	Camera startPreview() throws Exception {
+		FrameLayout frame = (FrameLayout) activity.findViewById(R.id.camera_preview);
+		CameraSurface preview = (CameraSurface) frame.getChildAt(frame.getChildCount() - 1);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
+			callback.surfaceCreated(preview.getHolder());
+		return (Camera) field(preview, "camera").get(preview);
 	}
 
 	ShadowLegacyCanvas drawAugmentedView() {
