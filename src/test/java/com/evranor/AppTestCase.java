@@ -12,6 +12,8 @@ import com.evranor.common.AppState;
 import com.evranor.data.LoginData;
 import com.evranor.db.DatabaseHelper;
 import com.evranor.stub.ServiceStandIn;
+import com.evranor.ui.ProgressWindow;
+import com.evranor.ui.R;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -73,6 +75,13 @@ public abstract class AppTestCase {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+	}
+
+	/** Taps the list's Refresh and waits until the service was asked again and the progress window is gone. */
+	protected void refresh(Activity list, String method) throws InterruptedException {
+		int asked = service.posted(method).size();
+		list.findViewById(R.id.btnRefresh).performClick();
+		waitUntil(() -> service.posted(method).size() > asked && !ProgressWindow.isShowing());
 	}
 
 	/** Waits for the activity to start another one, then opens that one. */

@@ -29,9 +29,7 @@ public class CoverageTest extends AppTestCase {
 		CoverageListActivity list = nextActivity(HomeTest.tapTile(R.id.llCoverages), CoverageListActivity.class);
 		ListView coverages = list.findViewById(R.id.lvMultiMaps);
 		assertEquals(2, coverages.getCount());
-		int asked = service.posted("GetCoverageList").size();
-		list.findViewById(R.id.btnRefresh).performClick();
-		waitUntil(() -> service.posted("GetCoverageList").size() > asked && !ProgressWindow.isShowing());
+		refresh(list, "GetCoverageList");
 		assertEquals(2, coverages.getAdapter().getCount());
 
 		shadowOf(coverages).performItemClick(1);

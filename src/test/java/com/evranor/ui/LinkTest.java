@@ -23,9 +23,7 @@ public class LinkTest extends AppTestCase {
 		LinkListActivity list = nextActivity(HomeTest.tapTile(R.id.llLinks), LinkListActivity.class);
 		ListView links = list.findViewById(R.id.lvLinks);
 		assertEquals(2, links.getCount());
-		int asked = service.posted("GetLinksList").size();
-		list.findViewById(R.id.btnRefresh).performClick();
-		waitUntil(() -> service.posted("GetLinksList").size() > asked && !ProgressWindow.isShowing());
+		refresh(list, "GetLinksList");
 		assertEquals(2, links.getAdapter().getCount());
 
 		shadowOf(links).performItemClick(0);

@@ -28,9 +28,7 @@ public class SiteTest extends AppTestCase {
 		SiteListActivity list = nextActivity(HomeTest.tapTile(R.id.llSites), SiteListActivity.class);
 		ListView sites = list.findViewById(R.id.lvSites);
 		int stored = sites.getCount();
-		int asked = service.posted("GetSitesList").size();
-		list.findViewById(R.id.btnRefresh).performClick();
-		waitUntil(() -> service.posted("GetSitesList").size() > asked && !ProgressWindow.isShowing());
+		refresh(list, "GetSitesList");
 		assertEquals(stored, sites.getAdapter().getCount());
 
 		list.findViewById(R.id.btnCreate).performClick();
