@@ -146,7 +146,7 @@ public class ServiceStandIn {
 			String[] m = find("multi", p.get("itemid"));
 			if (m == null || !m[2].equals(acc))
 				return "";
-			out.append(bounds(m) + el("Overlay", base() + "images/" + m[10]) + "<MulticoverageSites>");
+			out.append(bounds(m) + (m[10].isEmpty() ? "" : el("Overlay", base() + "images/" + m[10])) + "<MulticoverageSites>");
 			for (String id : m[9].split(",")) {
 				String[] s = find("site", id.trim());
 				out.append("<CoverageSite>" + el("SiteName", s[3]) + el("SiteLatitude", s[4])

@@ -55,6 +55,7 @@ public class CoverageAccess
 				multiMapCoverageList.add(multiMapData);
 			}
 		}
+		multiMapCursor.close();
 		return multiMapCoverageList;
 	}
 	
@@ -75,6 +76,7 @@ public class CoverageAccess
 			multiMapData.multiMapId = multiMapCursor.getLong(multiMapCursor.getColumnIndex(COLUMN_ID));
 			multiMapData.multiMapName = multiMapCursor.getString(multiMapCursor.getColumnIndex(COLUMN_NAME));
 		}
+		multiMapCursor.close();
 		return multiMapData;
 	}
 

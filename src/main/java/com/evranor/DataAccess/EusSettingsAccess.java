@@ -45,9 +45,8 @@ public class EusSettingsAccess
 				eusSettings.typeId = eusCursor.getInt(eusCursor.getColumnIndex(COLUMN_TYPE_ID));
 				eusSetingsList.add(eusSettings);
 			}
-			
-			eusCursor.close();
 		}
+		eusCursor.close();
 
 		return eusSetingsList;
 	}

@@ -46,6 +46,7 @@ public class LinkAccess
 	    	}
 	    }
 	    
+	    linkCursor.close();
 	    return linkList;
     }
 }

@@ -25,9 +25,10 @@ public class LoginAccess
 								+ loginData.userId  + "," + loginData.accountId + "," 
 								+ "?)";
 
+			// The password is not kept: Remember me fills in the user name only.
 			try
 			{
-			    database.execSQL(insertQuery, new Object[] { loginData.userName, loginData.passWord,
+			    database.execSQL(insertQuery, new Object[] { loginData.userName, "",
 			    		loginData.fullName, loginData.emailAddress });
 			}
 			catch (Exception er)
@@ -63,6 +64,7 @@ public class LoginAccess
 				}
 			}
 			
+			loginCursor.close();
 			return loginData;
 		}
 }

@@ -59,6 +59,7 @@ public class MultiMapAccess
 				multiMapCoverageList.add(multiMapData);
 			}
 		}
+		multiMapCursor.close();
 		return multiMapCoverageList;
 	}
 	
@@ -80,6 +81,7 @@ public class MultiMapAccess
 			multiMapData.multiMapName = multiMapCursor.getString(multiMapCursor.getColumnIndex(COLUMN_NAME));
 			multiMapData.isEnabledForEus = multiMapCursor.getInt(multiMapCursor.getColumnIndex(COLUMN_IS_ENABLED_FOR_EUS));
 		}
+		multiMapCursor.close();
 		return multiMapData;
 	}
 

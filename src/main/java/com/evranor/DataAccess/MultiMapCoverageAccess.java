@@ -57,6 +57,7 @@ public class MultiMapCoverageAccess
         	}
         }
         
+        towerCursor.close();
         return towerList;
     }
 }

@@ -53,6 +53,7 @@ public class SiteAccess
 	    	}
 	    }
 	    
+	    linkCursor.close();
 	    return siteList;
     }
 }

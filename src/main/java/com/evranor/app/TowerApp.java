@@ -49,10 +49,12 @@ public class TowerApp extends Application {
 		return restoreRequired;
 	}
 
-	/** Replaces the stored database with the asset one and carries the old rows over. */
+	/**
+	 * Replaces the stored database with the asset one and carries the old rows over; a failed
+	 * restore leaves isRestoreRequired true.
+	 */
 	public void restoreDatabase() {
-		databaseHelper.restoreDatabase();
-		restoreRequired = false;
+		restoreRequired = !databaseHelper.restoreDatabase();
 	}
 
 	public void closeDatabase() {

@@ -123,7 +123,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private ArrayList<String> tableData;
 
 
-	public void restoreDatabase(){
+	/** Returns false when the restore failed; the old database stays in temp_ beside the new one. */
+	public boolean restoreDatabase(){
 
 		try{
 
@@ -159,6 +160,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				tableName = c.getString(1);
 				tableList.add(tableName);
 			}
+			c.close();
 // Start read table data from temp db and insert into new db
 			for (int k = 0; k < tableList.size(); k++) {
 
@@ -205,6 +207,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					}
 					tableData.add(queryValues);
 				}
+				cursor.close();
 				queryString = "";
 				try{
 					// Empties the table in the fresh asset copy before reinsertion; a failure
@@ -228,8 +231,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				}
 
 			}
+			return true;
 		}catch(Exception er){
 			er.printStackTrace();
+			return false;
+		}finally{
+			if(dbEvraNor != null && dbEvraNor.isOpen())
+				dbEvraNor.close();
+			if(tempDataBase != null && tempDataBase.isOpen())
+				tempDataBase.close();
 		}
 	}
 	private void renameDataBase() throws IOException{

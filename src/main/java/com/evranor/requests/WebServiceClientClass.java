@@ -85,6 +85,7 @@ public class WebServiceClientClass implements WebServiceClient {
             AppLog.logString("response" + httpEntityToString);
             webserviceMethod.parseResponse(httpEntityToString);
         }
+        httpClient.getConnectionManager().shutdown();
         return httpStatusCode;
     }
 

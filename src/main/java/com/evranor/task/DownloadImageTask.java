@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.evranor.common.AppState;
 import com.evranor.ui.ProgressWindow;
 import com.evranor.utils.DirectoryUtil;
+import com.evranor.utils.GeneralUtils;
 
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
@@ -27,6 +28,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Void> {
     private int overlayType;
     private Context context;
     private DownLoadCompletedListener completedListener;
+    private boolean downloaded = false;
 
     public DownloadImageTask(Context context, DownLoadCompletedListener listener, int type) {
         this.context = context;
@@ -60,40 +62,42 @@ public class DownloadImageTask extends AsyncTask<String, Void, Void> {
             // Only the connect timeout is set (10 s); reads have no timeout set here.
             urlConnection.setConnectTimeout(10000);
             urlConnection.connect();
-            InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
-            OutputStream outStream = new FileOutputStream(filePath);
-
-            byte data[] = new byte[1024];
-            int count;
-            // Copies in 1024-byte chunks until read returns -1 at end of stream.
-            while ((count = inputStream.read(data)) != -1) {
-                outStream.write(data, 0, count);
+            try (InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
+                    OutputStream outStream = new FileOutputStream(filePath)) {
+                byte data[] = new byte[1024];
+                int count;
+                // Copies in 1024-byte chunks until read returns -1 at end of stream.
+                while ((count = inputStream.read(data)) != -1) {
+                    outStream.write(data, 0, count);
+                }
+                outStream.flush();
+                downloaded = true;
+            } finally {
+                urlConnection.disconnect();
             }
-            outStream.flush();
-            outStream.close();
-            inputStream.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (completedListener != null) {
-                completedListener.onDownloadFinished();
-            }
         }
         return null;
     }
 
 
     /**
-     * The progress window is closed here, after the listener has already been notified from
-     * doInBackground.
+     * Closes the progress window, then tells the listener on the UI thread once the image is
+     * stored; a failed download only shows a message.
      */
     protected void onPostExecute(Void params) {
         super.onPostExecute(params);
         ProgressWindow.close();
+        if (!downloaded) {
+            GeneralUtils.displayMessage(context, "Failed to download overlay image");
+        } else if (completedListener != null) {
+            completedListener.onDownloadFinished();
+        }
     }
 
 }

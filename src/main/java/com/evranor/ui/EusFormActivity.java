@@ -391,10 +391,10 @@ public class EusFormActivity extends MainActivity implements View.OnClickListene
 					{
 						parser.data=data;
 						task.execute(parser);
+						// The task reports on the main thread, so this thread's loop ends here.
+						Looper.myLooper().quit();
 					}
 				});
-				// The loop blocks this thread for the rest of its life; nothing here ever quits
-				// it.
 				Looper.loop();
 			};
 		}
@@ -501,6 +501,9 @@ public class EusFormActivity extends MainActivity implements View.OnClickListene
 			// empty request id ends the flow with a "no information" message.
 			requestIds=parser.requestId;
 			customerId=parser.customerId;
+			// Each submission polls afresh: one minute first, up to 8 polls.
+			webserviceCallCount=0;
+			initialWaitTime=DEFAULT_GET_LINK_PATH_WAITING_MILLI;
 			callGetLinkPathResultService();
 		}
 		else if(taskid==TASK_ID_EUS_PATH_RESULT)//EUS form delay WS call completed

@@ -215,12 +215,12 @@ public class HomeActivity extends MainActivity implements View.OnClickListener,
 
 	private void downloadCoveragList() {
 
-		// Unlike sites and links, this database is never closed here, and a null list would throw
-		// because only size is checked.
+		// A null list would throw because only size is checked.
 		SQLiteDatabase database = DatabaseManager.getInstance(this)
 				.openDatabase();
 		List<MultiMapData> multiMapDataList = CoverageAccess
 				.getCoverageList(database);
+		DatabaseManager.getInstance(this).closeDatabase();
 		if (multiMapDataList.size() <= 0) {
 			CoverageParser method = new CoverageParser(this);
 			method.accountId = AppState.getInstance().loginData.accountId;

@@ -312,10 +312,8 @@ public class LinkDetails extends MainActivity implements
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
 			Bitmap mIcon11 = null;
-			try {
-				// The stream is not closed. A failed fetch or decode leaves the result null, which
-				// clears the ImageView.
-				InputStream in = new URL(urldisplay).openStream();
+			// A failed fetch or decode leaves the result null, which clears the ImageView.
+			try (InputStream in = new URL(urldisplay).openStream()) {
 				mIcon11 = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				e.printStackTrace();

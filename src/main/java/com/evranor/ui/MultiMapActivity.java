@@ -111,6 +111,9 @@ public class MultiMapActivity extends MainActivity implements View.OnClickListen
 			if (url != null && url.length() > 0) {
 				DownloadImageTask imageTask = new DownloadImageTask(this, this, 0);
 				imageTask.execute(url);
+			} else {
+				// No overlay image: the map view opens without one.
+				moveToMapView();
 			}
 		} else if (taskid == TASK_ID_DOWNLOAD_MULTI_COVERAGE) {
 			List<MultiMapData> multiMapList = ((MultiCoverageParser)result).multiMapList;

@@ -465,6 +465,7 @@ OnTouchListener,WebServiceTaskListener{
 			    augmentedView.setVisibility(View.GONE);
 				findViewById(R.id.compassViewParent).setVisibility(View.GONE);
 				spinnerMapType.setVisibility(View.VISIBLE);
+				removeCamera();
 			}else{
 				isInARMode = true;
 				ivCamera.setBackgroundResource(R.drawable.map_icon);
@@ -642,6 +643,7 @@ OnTouchListener,WebServiceTaskListener{
 					// Distances are in metres, from SphericalUtil over the spherical earth model.
 					towerList.get(index).distanceFromCurrentLocation = SphericalUtil.computeDistanceBetween(currentLatLong,tower);
 					
+					towerList.get(index).isInMultiLink=false;
 					if(towerSize < ADJACENT_TOWER_COUNT_FOR_MULTI_LINK){
 						towerList.get(index).isInMultiLink=true;
 						
@@ -659,9 +661,8 @@ OnTouchListener,WebServiceTaskListener{
 								:lhs.distanceFromCurrentLocation<rhs.distanceFromCurrentLocation?-1:0;
 					}
 				});
-				// Flags positions 0 to 5 of the sorted list, the six nearest towers; isInMultiLink
-				// is never cleared here, so flags from an earlier analysis stay set when towerList
-				// is not reloaded.
+				// Flags positions 0 to 5 of the sorted list, the six nearest towers; the loop above
+				// cleared the flags of an earlier analysis.
 				if(towerSize>ADJACENT_TOWER_COUNT_FOR_MULTI_LINK-1){
 					int pos=0;
 					for (MultiMapCoverageData multiMapCoverageData : towerList) {
@@ -818,8 +819,14 @@ OnTouchListener,WebServiceTaskListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Creation ends early, before any view is set, when the multi map is missing.
+		if(multiMapData == null)
+			return;
 		resetAllMode();
 		stopGpsListening();
+		// The camera opened at creation is released here when the camera view never took it.
+		if(mCamera != null)
+			mCamera.release();
 	}
 	
 	private void startMultiLink() {
@@ -1093,6 +1100,9 @@ OnTouchListener,WebServiceTaskListener{
 			// null or empty, callGetLinkPathResultService shows the no-information message and
 			// never polls.
 			requestIds = ((CreateLinkPathParser) method).requestId;
+			// Each analysis polls afresh: one minute first, up to 8 polls.
+			webserviceCallCount = 0;
+			initialWaitTime = DEFAULT_GET_LINK_PATH_WAITING_MILLI;
 			callGetLinkPathResultService(requestIds);
 		}else if(taskid == TASK_ID_LINK_PATH_RESULT){
 			ArrayList<LinkPathData> list = ((GetLinkPathParser) method).linkPathList;

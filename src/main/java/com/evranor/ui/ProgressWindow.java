@@ -41,6 +41,6 @@ private static ProgressDialog progress = null;
 	}
 	
 	public static boolean isShowing() {
-		return progress != null;
+		return progress != null && progress.isShowing();
 	}
 }

@@ -19,6 +19,7 @@ import com.evranor.requests.WebServiceClientClass;
 import com.evranor.requests.WebServiceMethod;
 import com.evranor.task.WebServiceTask;
 import com.evranor.utils.DirectoryUtil;
+import com.evranor.utils.GeneralUtils;
 
 import java.util.ArrayList;
 
@@ -88,6 +89,9 @@ public class SplashActivity extends MainActivity implements WebServiceTask.WebSe
 				// right away and the move follows three seconds later.
 				getLoginData();
 				ProgressWindow.close();
+				if (TowerApp.getApp().isRestoreRequired()) {
+					GeneralUtils.displayMessage(SplashActivity.this, "Failed to upgrade the database");
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -39,13 +39,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: the EUS form and the EUS map screen, opened behind the premium check. */
@@ -62,14 +60,6 @@ public class EusFormTest extends AppTestCase {
 		AppState.getInstance().selectedMultiMapId = 101L;
 		AppState.getInstance().linkPathList = null;
 		ProgressWindow.close();
-	}
-
-	/** Once it has sent the form the tracking thread loops for good: end it, as later tests look for that thread. */
-	@After
-	public void endTrackingThreads() {
-		for (Looper looper : ShadowLooper.getAllLoopers())
-			if (looper.getThread().getName().equals("Satellite Tracking Thread"))
-				looper.quitSafely();
 	}
 
 	@Test
@@ -175,7 +165,8 @@ public class EusFormTest extends AppTestCase {
 		assertEquals(polls, service.posted("GetEusPath").size());
 
 		AppState.getInstance().selectedMultiMapId = 101L;
-		submit(fill(open()));
+		EusFormActivity again = fill(open());
+		submit(again);
 		// The polls then ask for another account, which holds none of the paths: each answer is empty.
 		AppState.getInstance().loginData.accountId = 1002;
 		for (int poll = 1; poll <= 8; poll++) {
@@ -188,6 +179,15 @@ public class EusFormTest extends AppTestCase {
 		assertEquals(none, ShadowToast.getTextOfLatestToast());
 		idleFor(25000);
 		assertEquals(polls + 8, service.posted("GetEusPath").size());
+
+		// Sent again: the polls start afresh, the first after 60 s, and go on after an empty answer.
+		AppState.getInstance().loginData.accountId = 1001;
+		submit(again);
+		AppState.getInstance().loginData.accountId = 1002;
+		waitForPollDueIn(60000);
+		idleFor(pollDueIn());
+		waitUntil(() -> service.posted("GetEusPath").size() == polls + 9);
+		waitForPollDueIn(25000);
 	}
 
 	/** The one slow test: the tracking thread waits 30 s of real time for a fix. */
@@ -249,7 +249,7 @@ public class EusFormTest extends AppTestCase {
 		feedFixUntilSent(form);
 	}
 
-	/** GPS fixes until the form is sent (the tracking thread zeroes the position as it starts). */
+	/** GPS fixes until the form is sent (the tracking thread zeroes the position as it starts); the thread then ends. */
 	private static void feedFixUntilSent(EusFormActivity form) throws Exception {
 		int before = service.posted("CreateEusForm").size();
 		LocationManager lm = (LocationManager) form.getSystemService(Context.LOCATION_SERVICE);
@@ -260,6 +260,7 @@ public class EusFormTest extends AppTestCase {
 			shadowOf(lm).simulateLocation(fix);
 			return service.posted("CreateEusForm").size() > before;
 		});
+		waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("Satellite Tracking Thread")));
 	}
 
 	private static void assertRefused(EusFormActivity form, int refused) {

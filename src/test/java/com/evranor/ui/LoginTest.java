@@ -138,13 +138,16 @@ public class LoginTest extends AppTestCase {
 		home.findViewById(R.id.ivLogout).performClick();
 		login = nextActivity(home, LoginActivity.class);
 		assertEquals(USER, ((EditText) login.findViewById(R.id.etUserName)).getText().toString());
-		assertEquals("demo123", ((EditText) login.findViewById(R.id.etPassword)).getText().toString());
+		// The password is neither stored nor filled in.
+		assertEquals("", ((EditText) login.findViewById(R.id.etPassword)).getText().toString());
 		assertTrue(((CheckBox) login.findViewById(R.id.cbRememberMe)).isChecked());
-		assertEquals(1, rows("tbl_login"));
+		assertEquals(1, DatabaseUtils.queryNumEntries(DatabaseManager.getInstance(app).openDatabase(), "tbl_login", "Password = ''"));
+		DatabaseManager.getInstance(app).closeDatabase();
 		assertEquals(2, rows("tbl_multimap"));
 
 		// Without Remember me, logout clears the stored login and maps, and the next screen is empty.
 		login.findViewById(R.id.cbRememberMe).performClick();
+		((EditText) login.findViewById(R.id.etPassword)).setText("demo123");
 		login.findViewById(R.id.btnLogin).performClick();
 		home = nextActivity(login, HomeActivity.class);
 		home.findViewById(R.id.ivLogout).performClick();

@@ -1,6 +1,7 @@
 package com.evranor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import com.evranor.AppTestCase;
 import com.evranor.DataAccess.MultiMapAccess;
 import com.evranor.DataAccess.MultiMapCoverageAccess;
+import com.evranor.common.AppState;
 import com.evranor.data.MultiMapData;
 import com.evranor.manager.DatabaseManager;
 import com.evranor.utils.DirectoryUtil;
@@ -18,6 +20,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** The multi map list: Refresh, picking a map (details and overlay fetched once), back home. */
 public class MultiMapListTest extends AppTestCase {
@@ -60,5 +63,22 @@ public class MultiMapListTest extends AppTestCase {
 		list = Robolectric.buildActivity(MultiMapActivity.class).setup().get();
 		list.onBackPressed();
 		assertEquals(HomeActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void overlayThatFailsToDownloadStaysOnListAndNoOverlayOpensTheMapView() throws Exception {
+		installDatabase();
+		signInPremium();
+		AppState.getInstance().loginData.accountId = 1002;
+		MultiMapActivity list = Robolectric.buildActivity(MultiMapActivity.class).setup().get();
+		refresh(list, "GetMulticoverageList");
+		ListView maps = list.findViewById(R.id.lvMultiMaps);
+		// Map 103's overlay image is not on the server.
+		shadowOf(maps).performItemClick(0);
+		waitUntil(() -> "Failed to download overlay image".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(list).getNextStartedActivity());
+		// Map 104 has no overlay image.
+		shadowOf(maps).performItemClick(1);
+		nextActivity(list, MultiMapViewActivity.class);
 	}
 }

@@ -57,6 +57,7 @@ import java.util.*;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
@@ -67,6 +68,7 @@ import org.robolectric.shadows.*;
  */
 public class MultiMapViewTest extends AppTestCase {
 	static final double LAT = 45.70, LON = -111.05;
+	ActivityController<MultiMapViewActivity> controller;
 	MultiMapViewActivity activity;
 	GoogleMap map;
 	/** The text of each icon the screen's IconGenerator made, by the bitmap it made. */
@@ -116,7 +118,8 @@ public class MultiMapViewTest extends AppTestCase {
 			Files.copy(in, Paths.get(DirectoryUtil.getOverLayIMagePath(app, "" + id)), StandardCopyOption.REPLACE_EXISTING);
 		}
 		AppState.getInstance().selectedMultiMapId = id;
-		activity = Robolectric.buildActivity(MultiMapViewActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MultiMapViewActivity.class).setup();
+		activity = controller.get();
 		map = ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMap();
 		field(activity, "iconFactory").set(activity, new IconGenerator(activity) {
 			@Override
@@ -225,6 +228,16 @@ public class MultiMapViewTest extends AppTestCase {
 				drawer());
 		open(102);
 		assertEquals(List.of("Show Coverages", "Show GPS", "Start Multi Link", "Settings", "Path Analysis"), drawer());
+		// Left without the camera view: the camera opened at creation is released.
+		Camera camera = (Camera) field(activity, "mCamera").get(activity);
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(camera).isReleased());
+		// A map no longer stored: the screen closes before any view is set, and closes cleanly.
+		AppState.getInstance().selectedMultiMapId = 999;
+		MultiMapViewActivity.augmentedView = null;
+		controller = Robolectric.buildActivity(MultiMapViewActivity.class).create();
+		assertTrue(controller.get().isFinishing());
+		controller.destroy();
 	}
 
 	@Test
@@ -292,6 +305,12 @@ public class MultiMapViewTest extends AppTestCase {
 		assertTrue(labelled().isEmpty());
 		assertTrue(map.getPolylines().isEmpty());
 		assertEquals("Start Multi Link", drawer().get(2));
+		// Started again near Manhattan Silo: its six nearest, none left from the first analysis.
+		choose("Start Multi Link");
+		fix(45.80, -111.35);
+		idle();
+		assertEquals(Set.of("Manhattan Silo", "Belgrade Water Tower", "Four Corners", "Gallatin Gateway", "Bozeman Hill",
+				"Bridger Peak"), labelled().keySet());
 	}
 
 	@Test
@@ -381,6 +400,19 @@ public class MultiMapViewTest extends AppTestCase {
 		waitUntil(() -> activity.getString(R.string.no_information).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(8, polls());
 		assertTrue(delay() < 1000);
+		// A second analysis polls afresh: the first after 60 s, and more after an empty answer.
+		int sent = service.posted("CreateLinkPath").size();
+		AppState.getInstance().loginData.accountId = 1001;
+		choose("Path Analysis");
+		track();
+		waitUntil(() -> service.posted("CreateLinkPath").size() > sent);
+		AppState.getInstance().loginData.accountId = 1002;
+		waitUntil(() -> delay() > 1000);
+		assertEquals(60000, delay(), 100);
+		idleFor(delay());
+		waitUntil(() -> polls() == 9);
+		waitUntil(() -> delay() > 1000);
+		assertEquals(25000, delay(), 100);
 	}
 
 	@Test
@@ -435,6 +467,7 @@ public class MultiMapViewTest extends AppTestCase {
 		assertFalse(shadowOf(camera).isReleased());
 		assertTrue(shadowOf(camera).isPreviewing());
 		activity.findViewById(R.id.ivCamera).performClick();
+		assertTrue(shadowOf(camera).isReleased());
 		for (int view : views)
 			assertEquals(View.GONE, activity.findViewById(view).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.spinnerMapTYype).getVisibility());

@@ -19,6 +19,7 @@ import android.os.Looper;
 import com.evranor.AppTestCase;
 import com.evranor.DataAccess.CoverageAccess;
 import com.evranor.DataAccess.MultiMapAccess;
+import com.evranor.app.TowerApp;
 import com.evranor.common.AppState;
 import com.evranor.data.EusFormData;
 import com.evranor.data.LinkPathData;
@@ -37,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start: the database put in place (copied, or restored from an older one), then the login screen. */
 public class StartTest extends AppTestCase {
@@ -82,19 +84,25 @@ public class StartTest extends AppTestCase {
 		}
 	}
 
-	@Test
-	public void olderDatabaseIsRestoredWithItsRowsWhileUpgradeShows() throws Exception {
+	/** Puts the asset database in place as a version older than DatabaseHelper.DB_VERSION. */
+	private SQLiteDatabase olderDatabase() throws Exception {
 		try (InputStream in = app.getAssets().open(DatabaseHelper.DB_NAME); OutputStream out = new FileOutputStream(dbFile)) {
 			in.transferTo(out);
 		}
-		try (SQLiteDatabase db = open()) {
+		SQLiteDatabase db = open();
+		db.setVersion(DatabaseHelper.DB_VERSION - 1);
+		return db;
+	}
+
+	@Test
+	public void olderDatabaseIsRestoredWithItsRowsWhileUpgradeShows() throws Exception {
+		try (SQLiteDatabase db = olderDatabase()) {
 			ContentValues login = new ContentValues();
 			login.put("UserName", "demo@evranor.test");
 			login.put("FullName", "Dana O'Reyes");
 			login.put("AccountId", 1001);
 			db.insert("tbl_login", null, login);
 			db.execSQL("insert into tbl_sites values (201, 'Bozeman Hill', 45.66, -111.03), (202, 'Bridger Peak', 45.806, -110.929)");
-			db.setVersion(DatabaseHelper.DB_VERSION - 1);
 		}
 		// Holds the restore (an AsyncTask) back until the progress is checked.
 		CountDownLatch hold = new CountDownLatch(1);
@@ -119,6 +127,20 @@ public class StartTest extends AppTestCase {
 			assertEquals(DatabaseHelper.DB_VERSION, db.getVersion());
 			assertEquals("demo@evranor.test|Dana O'Reyes|1001", column(db, "select UserName||'|'||FullName||'|'||AccountId from tbl_login"));
 			assertEquals("Bozeman Hill,Bridger Peak", column(db, "select SiteName from tbl_sites order by SiteId"));
+		}
+	}
+
+	@Test
+	public void failedRestoreIsReportedAndLoginStillOpens() throws Exception {
+		olderDatabase().close();
+		// The restore cannot keep its copy of the old database.
+		new File(DatabaseHelper.DB_PATH + "temp_" + DatabaseHelper.DB_NAME).mkdir();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitUntil(() -> "Failed to upgrade the database".equals(ShadowToast.getTextOfLatestToast()));
+		loginAfterThreeSeconds(splash);
+		assertTrue(TowerApp.getApp().isRestoreRequired());
+		try (SQLiteDatabase db = open()) {
+			assertEquals(DatabaseHelper.DB_VERSION - 1, db.getVersion());
 		}
 	}
 
