@@ -123,7 +123,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private ArrayList<String> tableData;
 
 
-	/** Returns false when the restore failed; the old database stays in temp_ beside the new one. */
+	/** Returns false when the restore failed. */
 	public boolean restoreDatabase(){
 
 		try{
