@@ -20,7 +20,7 @@ import java.net.URL;
 /**
  * Downloads an overlay image of the selected multi map to local storage.
  */
-public class DownloadImageTask extends AsyncTask<String, Void, Void> {
+public class DownloadImageTask extends AsyncTask<String, Void, Boolean> {
     public interface DownLoadCompletedListener {
         void onDownloadFinished();
     }
@@ -28,7 +28,6 @@ public class DownloadImageTask extends AsyncTask<String, Void, Void> {
     private int overlayType;
     private Context context;
     private DownLoadCompletedListener completedListener;
-    private boolean downloaded = false;
 
     public DownloadImageTask(Context context, DownLoadCompletedListener listener, int type) {
         this.context = context;
@@ -43,7 +42,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(String... urls) {
+    protected Boolean doInBackground(String... urls) {
         String filePath = "";
         try {
             String strUrl = urls[0];
@@ -71,7 +70,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Void> {
                     outStream.write(data, 0, count);
                 }
                 outStream.flush();
-                downloaded = true;
+                return true;
             } finally {
                 urlConnection.disconnect();
             }
@@ -82,7 +81,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Void> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return null;
+        return false;
     }
 
 
@@ -90,8 +89,8 @@ public class DownloadImageTask extends AsyncTask<String, Void, Void> {
      * Closes the progress window, then tells the listener on the UI thread once the image is
      * stored; a failed download only shows a message.
      */
-    protected void onPostExecute(Void params) {
-        super.onPostExecute(params);
+    protected void onPostExecute(Boolean downloaded) {
+        super.onPostExecute(downloaded);
         ProgressWindow.close();
         if (!downloaded) {
             GeneralUtils.displayMessage(context, "Failed to download overlay image");

@@ -260,7 +260,7 @@ public class EusFormTest extends AppTestCase {
 			shadowOf(lm).simulateLocation(fix);
 			return service.posted("CreateEusForm").size() > before;
 		});
-		waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("Satellite Tracking Thread")));
+		waitUntil(() -> MultiMapViewTest.tracking().isEmpty());
 	}
 
 	private static void assertRefused(EusFormActivity form, int refused) {

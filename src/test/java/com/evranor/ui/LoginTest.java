@@ -55,7 +55,11 @@ public class LoginTest extends AppTestCase {
 	}
 
 	private long rows(String table) {
-		long n = DatabaseUtils.queryNumEntries(DatabaseManager.getInstance(app).openDatabase(), table);
+		return rows(table, null);
+	}
+
+	private long rows(String table, String where) {
+		long n = DatabaseUtils.queryNumEntries(DatabaseManager.getInstance(app).openDatabase(), table, where);
 		DatabaseManager.getInstance(app).closeDatabase();
 		return n;
 	}
@@ -122,9 +126,7 @@ public class LoginTest extends AppTestCase {
 		assertEquals("1001", service.posted("GetMulticoverageList").get(
 				service.posted("GetMulticoverageList").size() - 1).get("accountid"));
 		assertEquals(2, rows("tbl_multimap"));
-		assertEquals(1, DatabaseUtils.queryNumEntries(DatabaseManager.getInstance(app).openDatabase(),
-				"tbl_multimap", "MultiCoverageId = 101 and MultiCoverageName = 'Gallatin Valley 5.8 GHz' and IsEnabled = 1"));
-		DatabaseManager.getInstance(app).closeDatabase();
+		assertEquals(1, rows("tbl_multimap", "MultiCoverageId = 101 and MultiCoverageName = 'Gallatin Valley 5.8 GHz' and IsEnabled = 1"));
 		assertEquals(10, rows("tbl_eus_settings"));
 		assertEquals(0, rows("tbl_login"));
 	}
@@ -141,8 +143,7 @@ public class LoginTest extends AppTestCase {
 		// The password is neither stored nor filled in.
 		assertEquals("", ((EditText) login.findViewById(R.id.etPassword)).getText().toString());
 		assertTrue(((CheckBox) login.findViewById(R.id.cbRememberMe)).isChecked());
-		assertEquals(1, DatabaseUtils.queryNumEntries(DatabaseManager.getInstance(app).openDatabase(), "tbl_login", "Password = ''"));
-		DatabaseManager.getInstance(app).closeDatabase();
+		assertEquals(1, rows("tbl_login", "Password = ''"));
 		assertEquals(2, rows("tbl_multimap"));
 
 		// Without Remember me, logout clears the stored login and maps, and the next screen is empty.
