@@ -19,7 +19,7 @@ public class MultiMapCoverageAccess
 	{
 		String insertQuery = "insert into " + TABLE_NAME + "(" + COLUMN_MULTI_MAP_ID + "," + COLUMN_COVERAGE_NAME +
 				","	+ COLUMN_COVERAGE_LATITUDE + "," + COLUMN_COVERAGE_LONGITUDE + ")" + " values(" + 
-				coverageData.multiMapdId + ",?," + coverageData.coverageLatitude +
+				coverageData.multiMapId + ",?," + coverageData.coverageLatitude +
 				"," + coverageData.coverageLongitude + ")";
 		database.execSQL(insertQuery, new Object[] { coverageData.coverageName });
 	}
@@ -52,7 +52,7 @@ public class MultiMapCoverageAccess
         		towerData.coverageLatitude = towerCursor.getDouble(towerCursor.getColumnIndex(COLUMN_COVERAGE_LATITUDE));
         		towerData.coverageLongitude = towerCursor.getDouble(towerCursor.getColumnIndex(COLUMN_COVERAGE_LONGITUDE));
         		towerData.coverageName = towerCursor.getString(towerCursor.getColumnIndex(COLUMN_COVERAGE_NAME));
-        		towerData.multiMapdId = coverageId;
+        		towerData.multiMapId = coverageId;
         		towerList.add(towerData);
         	}
         }

@@ -5,7 +5,7 @@ package com.evranor.data;
  */
 public class EusFormData {
 	public String firstName = "";
-	public String lastname = "";
+	public String lastName = "";
 	public String address = "";
 	public String city = "";
 	public String country = "";

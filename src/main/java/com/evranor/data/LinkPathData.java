@@ -14,7 +14,7 @@ public class LinkPathData {
 	public String fromGroundElevation = "";
 	public String fromAntennaHeight = "";
 	public String fromAzimuth = "";
-	public String fromtilt = "";
+	public String fromTilt = "";
 	public String toName = "";
 	public String toLatitude = "";
 	public String toLongitude = "";

@@ -4,7 +4,7 @@ package com.evranor.data;
  * A site (tower) of a multi coverage map.
  */
 public class MultiMapCoverageData {
-	public long multiMapdId = 0;
+	public long multiMapId = 0;
 	public String coverageName = "";
 	public double coverageLatitude = 0;
 	public double coverageLongitude = 0;

@@ -23,7 +23,7 @@ public class CoverageDetailsParser extends SimpleWebServiceMethod {
 	public long multimapId = 0;
 	public double latitude = 0;
 	public double longitude = 0;
-	public String overlaUrl = "";
+	public String overlayUrl = "";
 	public MultiMapData locationData = new MultiMapData();
 
 	public CoverageDetailsParser(Context context) {
@@ -57,7 +57,7 @@ public class CoverageDetailsParser extends SimpleWebServiceMethod {
 		} else if (localName.equalsIgnoreCase(TAG_EAST_LONGITUDE)) {
 			locationData.eastLongitude = getTrimmedValue(value, false);
 		} else if (localName.equalsIgnoreCase(TAG_IMAGE_URL)) {
-			overlaUrl = value;
+			overlayUrl = value;
 		}
 	}
 

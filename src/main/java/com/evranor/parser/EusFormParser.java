@@ -27,7 +27,7 @@ public class EusFormParser extends SimpleWebServiceMethod {
 		param = "<multicoverageid>" + AppState.getInstance().selectedMultiMapId + "</multicoverageid>";
 		param += "<Account>" + AppState.getInstance().loginData.accountId + "</Account>";
 		param += "<Firstname>" + xmlText(data.firstName) + "</Firstname>";
-		param += "<lastname>" + xmlText(data.lastname) + "</lastname>";
+		param += "<lastname>" + xmlText(data.lastName) + "</lastname>";
 		param += "<Address>" + xmlText(data.address) + "</Address>";
 		param += "<city>" + xmlText(data.city) + "</city>";
 		param += "<Country>" + xmlText(data.country) + "</Country>";

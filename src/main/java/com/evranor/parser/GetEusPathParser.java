@@ -85,7 +85,7 @@ public class GetEusPathParser extends SimpleWebServiceMethod {
 		} else if (localName.equalsIgnoreCase(TAG_Fromname)) {
 			linkPathData.fromName = value;
 		} else if (localName.equalsIgnoreCase(TAG_FromTilt)) {
-			linkPathData.fromtilt = value;
+			linkPathData.fromTilt = value;
 		} else if (localName.equalsIgnoreCase(TAG_LinkImage)) {
 			linkPathData.linkImage = value;
 		} else if (localName.equalsIgnoreCase(TAG_ReceivedSignal)) {

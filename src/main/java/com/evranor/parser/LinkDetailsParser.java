@@ -115,23 +115,23 @@ public class LinkDetailsParser extends SimpleWebServiceMethod {
 		} else if (localName.equalsIgnoreCase(TAG_FromLatitude)) {
 			linkDetails.fromLatitude = value;
 		} else if (localName.equalsIgnoreCase(TAG_FromLongitude)) {
-			linkDetails.fromLongotude = value;
+			linkDetails.fromLongitude = value;
 		} else if (localName.equalsIgnoreCase(TAG_Obstuctionloss)) {
-			linkDetails.obstuctionLoass = value;
+			linkDetails.obstructionLoss = value;
 		} else if (localName.equalsIgnoreCase(TAG_Precision)) {
 			linkDetails.precision = value;
 		} else if (localName.equalsIgnoreCase(TAG_RadiatedPower)) {
 			linkDetails.radiatedPower = value;
 		} else if (localName.equalsIgnoreCase(TAG_Requiredreliability)) {
-			linkDetails.requiredLiability = value;
+			linkDetails.requiredReliability = value;
 		} else if (localName.equalsIgnoreCase(TAG_RXantennagain)) {
 			linkDetails.rxAntennaGain = value;
 		} else if (localName.equalsIgnoreCase(TAG_RXlineloss)) {
 			linkDetails.rxLineLoss = value;
 		} else if (localName.equalsIgnoreCase(TAG_RXsensitivity)) {
-			linkDetails.rxLineSensitivity = value;
+			linkDetails.rxSensitivity = value;
 		} else if (localName.equalsIgnoreCase(TAG_Statisticalloss)) {
-			linkDetails.statiticalLoss = value;
+			linkDetails.statisticalLoss = value;
 		} else if (localName.equalsIgnoreCase(TAG_Systemgain)) {
 			linkDetails.systemGain = value;
 		} else if (localName.equalsIgnoreCase(TAG_ToGroundelevation)) {
@@ -139,7 +139,7 @@ public class LinkDetailsParser extends SimpleWebServiceMethod {
 		} else if (localName.equalsIgnoreCase(TAG_ToLatitude)) {
 			linkDetails.toLatitude = value;
 		} else if (localName.equalsIgnoreCase(TAG_ToLongitude)) {
-			linkDetails.toLongotude = value;
+			linkDetails.toLongitude = value;
 		} else if (localName.equalsIgnoreCase(TAG_Totalpathloss)) {
 			linkDetails.totalPathLoss = value;
 		} else if (localName.equalsIgnoreCase(TAG_TXantennagain)) {

@@ -36,7 +36,7 @@ public class MultiCoverageDetailsParser extends SimpleWebServiceMethod {
 	public long multimapId = 0;
 	public double latitude = 0;
 	public double longitude = 0;
-	public String overlaUrl = "";
+	public String overlayUrl = "";
 
 	public MultiMapData locationData = new MultiMapData();
 	List<MultiMapCoverageData> towerList;
@@ -60,7 +60,7 @@ public class MultiCoverageDetailsParser extends SimpleWebServiceMethod {
 			towerData = new MultiMapCoverageData();
 			// Every site is tagged with the requested map id so it can be deleted and reloaded per
 			// map.
-			towerData.multiMapdId = multimapId;
+			towerData.multiMapId = multimapId;
 		}
 	}
 
@@ -77,7 +77,7 @@ public class MultiCoverageDetailsParser extends SimpleWebServiceMethod {
 		} else if (localName.equalsIgnoreCase(TAG_EAST_LONGITUDE)) {
 			locationData.eastLongitude = getTrimmedValue(value, false);
 		} else if (localName.equalsIgnoreCase(TAG_IMAGE_URL)) {
-			overlaUrl = value;
+			overlayUrl = value;
 		} else if (localName.equalsIgnoreCase(TAG_TOWER_TOWER_NAME)) {
 			// Assumes a CoverageSite element has already started; a site element outside it throws
 			// a NullPointerException.

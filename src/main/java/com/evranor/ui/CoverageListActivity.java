@@ -145,7 +145,7 @@ public class CoverageListActivity extends MainActivity implements View.OnClickLi
             // them from the database later.
             CoverageAccess.updateCoverageLocation(locationParser.locationData, selectedMultiMapId,
                     CoverageListActivity.this);
-            String overLayPath = locationParser.overlaUrl;
+            String overLayPath = locationParser.overlayUrl;
             // Without an overlay URL no download is started, so onDownloadFinished never runs and
             // the activity stays on the list.
             if (overLayPath != null && overLayPath.length() > 0) {

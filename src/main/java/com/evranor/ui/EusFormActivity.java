@@ -359,7 +359,7 @@ public class EusFormActivity extends MainActivity implements View.OnClickListene
 				data.email=etEmailAddress.getText().toString();
 				data.firstName=etFirstName.getText().toString();
 				data.howDidYouHear=spinnerHear.getSelectedItem().toString();
-				data.lastname=etLastName.getText().toString();
+				data.lastName=etLastName.getText().toString();
 				data.latitude=GPSManager.getInstance().getLatitude();
 				data.longitude=GPSManager.getInstance().getLongitude();
 				data.phone=etPhoneNumber.getText().toString();

@@ -139,7 +139,7 @@ public class GetLinkPathActivity extends MainActivity implements View.OnClickLis
 			((TextView)view.findViewById(R.id.tvFromGroundElevation)).setText(data.fromGroundElevation);
 			((TextView)view.findViewById(R.id.tvFromHeight)).setText(data.fromAntennaHeight);
 			((TextView)view.findViewById(R.id.tvFromAzimuth)).setText(data.fromAzimuth);
-			((TextView)view.findViewById(R.id.tvFromTilt)).setText(data.fromtilt);
+			((TextView)view.findViewById(R.id.tvFromTilt)).setText(data.fromTilt);
 			((TextView)view.findViewById(R.id.tvToTower)).setText(data.toName);
 			((TextView)view.findViewById(R.id.tvToLatitude)).setText(data.toLatitude);
 			((TextView)view.findViewById(R.id.tvToLongitude)).setText(data.toLongitude);

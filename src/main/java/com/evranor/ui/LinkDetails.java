@@ -171,14 +171,14 @@ public class LinkDetails extends MainActivity implements
 		tvFromLatitude.setText(linkDetails.fromLatitude + " " + DEGREE_UNICODE);
 
 		TextView tvFromLongitude = (TextView) findViewById(R.id.tvFromLongitude);
-		tvFromLongitude.setText(linkDetails.fromLongotude + " "
+		tvFromLongitude.setText(linkDetails.fromLongitude + " "
 				+ DEGREE_UNICODE);
 
 		TextView tvToLatitude = (TextView) findViewById(R.id.tvToLatitude);
 		tvToLatitude.setText(linkDetails.toLatitude + " " + DEGREE_UNICODE);
 
 		TextView tvToLongitude = (TextView) findViewById(R.id.tvToLongitude);
-		tvToLongitude.setText(linkDetails.toLongotude + " " + DEGREE_UNICODE);
+		tvToLongitude.setText(linkDetails.toLongitude + " " + DEGREE_UNICODE);
 
 		TextView tvFromGroundElevation = (TextView) findViewById(R.id.tvFromGroundElevation);
 		tvFromGroundElevation.setText(linkDetails.fromGroundElevation + " m");
@@ -202,13 +202,13 @@ public class LinkDetails extends MainActivity implements
 		tvRxLineLoss.setText(linkDetails.rxLineLoss + " dB");
 
 		TextView tvSensitivity = (TextView) findViewById(R.id.tvRxSensitivity);
-		tvSensitivity.setText(linkDetails.rxLineSensitivity + " dBm");
+		tvSensitivity.setText(linkDetails.rxSensitivity + " dBm");
 
 		TextView tvFreeSpaceLoss = (TextView) findViewById(R.id.tvFreeSpaceLoss);
 		tvFreeSpaceLoss.setText(linkDetails.freeSpaceLoss + " dB");
 
 		TextView tvObstuctionLoss = (TextView) findViewById(R.id.tvObstuctionLoss);
-		tvObstuctionLoss.setText(linkDetails.obstuctionLoass + " dB");
+		tvObstuctionLoss.setText(linkDetails.obstructionLoss + " dB");
 
 		TextView tvForestLoss = (TextView) findViewById(R.id.tvForestLoss);
 		tvForestLoss.setText(linkDetails.forestLoss + " dB");
@@ -217,7 +217,7 @@ public class LinkDetails extends MainActivity implements
 		tvUrbanLoss.setText(linkDetails.urbanLoss + " dB");
 
 		TextView tvStaticalLoss = (TextView) findViewById(R.id.tvStaticalLoss);
-		tvStaticalLoss.setText(linkDetails.statiticalLoss + " dB");
+		tvStaticalLoss.setText(linkDetails.statisticalLoss + " dB");
 
 		TextView tvTotalPathLoss = (TextView) findViewById(R.id.tvTotalPathLoss);
 		tvTotalPathLoss.setText(linkDetails.totalPathLoss + " dB");
@@ -235,7 +235,7 @@ public class LinkDetails extends MainActivity implements
 		tvSystemGain.setText(linkDetails.systemGain + " dB");
 
 		TextView tvLiability = (TextView) findViewById(R.id.tvLiability);
-		tvLiability.setText(linkDetails.requiredLiability + " %");
+		tvLiability.setText(linkDetails.requiredReliability + " %");
 
 		TextView tvfadeMargin = (TextView) findViewById(R.id.tvfadeMargin);
 		tvfadeMargin.setText(linkDetails.fadeMargin + " dB");

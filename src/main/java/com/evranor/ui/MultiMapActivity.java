@@ -107,7 +107,7 @@ public class MultiMapActivity extends MainActivity implements View.OnClickListen
 	public void onTaskCompleted(int taskid, WebServiceMethod result) {
 		if (taskid == TASK_GET_MULTIMAP_DETAILS) {
 			MultiMapAccess.updateMultiMapLocation(((MultiCoverageDetailsParser)result).locationData, AppState.getInstance().selectedMultiMapId, this);
-			String url = ((MultiCoverageDetailsParser)result).overlaUrl;
+			String url = ((MultiCoverageDetailsParser)result).overlayUrl;
 			if (url != null && url.length() > 0) {
 				DownloadImageTask imageTask = new DownloadImageTask(this, this, 0);
 				imageTask.execute(url);

@@ -129,6 +129,6 @@ public class ParsersTest extends AppTestCase {
 		assertEquals(-110.85, parser.locationData.eastLongitude, 1e-9);
 		assertEquals(45.55, parser.locationData.southLatitude, 1e-9);
 		assertEquals(-111.40, parser.locationData.westLongitude, 1e-9);
-		assertEquals("http://127.0.0.1/images/overlay-valley.png", parser.overlaUrl);
+		assertEquals("http://127.0.0.1/images/overlay-valley.png", parser.overlayUrl);
 	}
 }

@@ -114,7 +114,7 @@ public class MultiMapViewTest extends AppTestCase {
 		details.multimapId = id;
 		new WebServiceClientClass().executeMethod(details);
 		MultiMapAccess.updateMultiMapLocation(details.locationData, id, app);
-		try (InputStream in = new URL(details.overlaUrl).openStream()) {
+		try (InputStream in = new URL(details.overlayUrl).openStream()) {
 			Files.copy(in, Paths.get(DirectoryUtil.getOverLayIMagePath(app, "" + id)), StandardCopyOption.REPLACE_EXISTING);
 		}
 		AppState.getInstance().selectedMultiMapId = id;
