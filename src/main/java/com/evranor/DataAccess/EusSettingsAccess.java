@@ -31,7 +31,7 @@ public class EusSettingsAccess
 
 	public static ArrayList<EusSettingsData> getEusSettings(SQLiteDatabase database , int typeId)
 	{
-		ArrayList<EusSettingsData> eusSetingsList = new ArrayList<EusSettingsData>();
+		ArrayList<EusSettingsData> eusSettingsList = new ArrayList<EusSettingsData>();
 		String selectQuery = "select * from " +  TABLE_NAME + " where " + COLUMN_TYPE_ID + " = " + typeId;
 		Cursor eusCursor = database.rawQuery(selectQuery, null);
 
@@ -43,11 +43,11 @@ public class EusSettingsAccess
 				eusSettings.settingsId = eusCursor.getInt(eusCursor.getColumnIndex(COLUMN_SETTINGS_ID));
 				eusSettings.settingsName = eusCursor.getString(eusCursor.getColumnIndex(COLUMN_SETTINGS_NAME));
 				eusSettings.typeId = eusCursor.getInt(eusCursor.getColumnIndex(COLUMN_TYPE_ID));
-				eusSetingsList.add(eusSettings);
+				eusSettingsList.add(eusSettings);
 			}
 		}
 		eusCursor.close();
 
-		return eusSetingsList;
+		return eusSettingsList;
 	}
 }

@@ -9,18 +9,18 @@ public class LoginAccess
 {
 		public final static String COLUMN_USERNAME = "UserName";
 		public final static String COLUMN_PASSWORD = "Password";
-		public final static String COLUMN_Full_NAME = "FullName";
+		public final static String COLUMN_FULL_NAME = "FullName";
 		public final static String COLUMN_USER_ID = "UserId";
 		public final static String COLUMN_ACCOUNT_ID = "AccountId";
-		public final static String COLUMN_EMAIL_ADDRRESS = "EmailAddress";
+		public final static String COLUMN_EMAIL_ADDRESS = "EmailAddress";
 		public final static String TABLE_NAME = "tbl_login";
 		
 		public static void insert(SQLiteDatabase database , LoginData loginData)
 		{
 			delete(database);
 			String insertQuery = " insert into " + TABLE_NAME +  "(" +
-								 COLUMN_USERNAME + "," + COLUMN_PASSWORD + "," + COLUMN_Full_NAME + "," 
-								+ COLUMN_USER_ID + "," + COLUMN_ACCOUNT_ID + "," + COLUMN_EMAIL_ADDRRESS + ")"
+								 COLUMN_USERNAME + "," + COLUMN_PASSWORD + "," + COLUMN_FULL_NAME + "," 
+								+ COLUMN_USER_ID + "," + COLUMN_ACCOUNT_ID + "," + COLUMN_EMAIL_ADDRESS + ")"
 								+ " values (?,?,?," 
 								+ loginData.userId  + "," + loginData.accountId + "," 
 								+ "?)";
@@ -56,8 +56,8 @@ public class LoginAccess
 				{	
 					loginData = new LoginData();
 					loginData.accountId = loginCursor.getLong(loginCursor.getColumnIndex(COLUMN_ACCOUNT_ID));
-					loginData.fullName = loginCursor.getString(loginCursor.getColumnIndex(COLUMN_Full_NAME));
-					loginData.emailAddress = loginCursor.getString(loginCursor.getColumnIndex(COLUMN_EMAIL_ADDRRESS));
+					loginData.fullName = loginCursor.getString(loginCursor.getColumnIndex(COLUMN_FULL_NAME));
+					loginData.emailAddress = loginCursor.getString(loginCursor.getColumnIndex(COLUMN_EMAIL_ADDRESS));
 					loginData.passWord = loginCursor.getString(loginCursor.getColumnIndex(COLUMN_PASSWORD));
 					loginData.userId = loginCursor.getLong(loginCursor.getColumnIndex(COLUMN_USER_ID));
 					loginData.userName = loginCursor.getString(loginCursor.getColumnIndex(COLUMN_USERNAME)); 

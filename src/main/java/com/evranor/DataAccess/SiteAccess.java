@@ -31,29 +31,29 @@ public class SiteAccess
     	db.execSQL(deleteQuery);
     }
     
-    public static ArrayList<SiteData> getLinkList(SQLiteDatabase database)
+    public static ArrayList<SiteData> getSiteList(SQLiteDatabase database)
     {
 	    ArrayList<SiteData> siteList = null;
 	    String selectQuery = "select * from " + TABLE_NAME;
-	    Cursor linkCursor = database.rawQuery(selectQuery, null);
+	    Cursor siteCursor = database.rawQuery(selectQuery, null);
 	    
-	    if(linkCursor != null && linkCursor.getCount() > 0)
+	    if(siteCursor != null && siteCursor.getCount() > 0)
 	    {
             siteList = new ArrayList<SiteData>();
 
-	    	while (linkCursor.moveToNext() ) 
+	    	while (siteCursor.moveToNext() ) 
 	    	{
 	    		    SiteData siteData = new SiteData();
-	    			siteData.siteId = linkCursor.getLong(linkCursor.getColumnIndex(COLUMN_ID));
-	    			siteData.siteName = linkCursor.getString(linkCursor.getColumnIndex(COLUMN_NAME));
-	    			siteData.siteLatitude = linkCursor.getDouble(linkCursor.getColumnIndex(COLUMN_LATITUDE));
-	    			siteData.siteLongitude = linkCursor.getDouble(linkCursor.getColumnIndex(COLUMN_LONGITUDE));
+	    			siteData.siteId = siteCursor.getLong(siteCursor.getColumnIndex(COLUMN_ID));
+	    			siteData.siteName = siteCursor.getString(siteCursor.getColumnIndex(COLUMN_NAME));
+	    			siteData.siteLatitude = siteCursor.getDouble(siteCursor.getColumnIndex(COLUMN_LATITUDE));
+	    			siteData.siteLongitude = siteCursor.getDouble(siteCursor.getColumnIndex(COLUMN_LONGITUDE));
 
 	    			siteList.add(siteData);
 	    	}
 	    }
 	    
-	    linkCursor.close();
+	    siteCursor.close();
 	    return siteList;
     }
 }

@@ -128,7 +128,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		try{
 
-			// Opens and closes the temp path so that the file exists before renameDataBase
+			// Opens and closes the temp path so that the file exists before copyToTempDatabase
 			// overwrites it.
 			tempDataBase = SQLiteDatabase.openOrCreateDatabase(tempDbPath, null);
 
@@ -136,7 +136,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			// Keeps a byte copy of the current database as temp_ first, because copyDatabase below
 			// overwrites the live file with the asset version.
-			renameDataBase();
+			copyToTempDatabase();
 			// Lets SQLiteOpenHelper create the database file, then closes it so the asset copy can
 			// replace it on disk.
 			this.getReadableDatabase();
@@ -188,21 +188,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					cursor.moveToPosition(i);
 					String queryValues = "";
 					for (int cc = 0; cc < cursor.getColumnCount(); cc++) {
-						String list = cursor.getString(cc);
+						String value = cursor.getString(cc);
 
-						if (list == null) {
-							list = "";
+						if (value == null) {
+							value = "";
 						}
 						// Doubles single quotes so the value stays inside its quoted SQL literal;
 						// a NULL column is written as an empty string, so NULLs are not carried
 						// over.
-						if (list.contains("'")) {
-							list = list.replaceAll("'", "''");
+						if (value.contains("'")) {
+							value = value.replaceAll("'", "''");
 						}
 						if (cc == cursor.getColumnCount() - 1) {
-							queryValues += "'" + list + "'";
+							queryValues += "'" + value + "'";
 						} else {
-							queryValues += "'" + list + "',";
+							queryValues += "'" + value + "',";
 						}
 					}
 					tableData.add(queryValues);
@@ -221,8 +221,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				// restore can finish partially.
 				for (int a = 0; a < tableData.size(); a++) {
 
-					String getValues = tableData.get(a);
-					queryString = query + "(" + getValues + ")";
+					String rowValues = tableData.get(a);
+					queryString = query + "(" + rowValues + ")";
 					try {
 						dbEvraNor.execSQL(queryString);
 					} catch (Exception er) {
@@ -242,7 +242,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				tempDataBase.close();
 		}
 	}
-	private void renameDataBase() throws IOException{
+	private void copyToTempDatabase() throws IOException{
 		InputStream myInput = new FileInputStream(DB_PATH + DB_NAME);
 		String outFileName = DB_PATH + "temp_" + DB_NAME;
 

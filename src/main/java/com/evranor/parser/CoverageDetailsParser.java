@@ -65,14 +65,14 @@ public class CoverageDetailsParser extends SimpleWebServiceMethod {
 
 		double parsedValue = 0;
 		if ((value.contains(","))) {
-			String[] coverages = value.split(",");
-			String latOrLonValue = coverages[0];
+			String[] parts = value.split(",");
+			String latOrLonValue = parts[0];
 			if (isLatitude) {
 				if (Character.isWhitespace(latOrLonValue.charAt(0))) {
 					latOrLonValue = latOrLonValue.substring(1);
 				}
 			} else {
-				latOrLonValue = coverages[1];
+				latOrLonValue = parts[1];
 				if (Character.isWhitespace(latOrLonValue.charAt(0))) {
 					latOrLonValue = latOrLonValue.substring(1);
 				}

@@ -17,7 +17,7 @@ public class CoverageParser extends SimpleWebServiceMethod {
 	private static final String SERVICE_METHOD_NAME = "GetCoverageList";
 	private static final String TAG_ROOT = "GetCoverageListResult";
 	private static final String TAG_COVERAGES = "Coverage";
-	private static final String TAG__ID = "ID";
+	private static final String TAG_ID = "ID";
 	private static final String TAG_NAME = "Name";
 
 	private Context context;
@@ -59,7 +59,7 @@ public class CoverageParser extends SimpleWebServiceMethod {
 			DatabaseManager.getInstance(context).closeDatabase();
 		} else if (localName.equalsIgnoreCase(TAG_NAME)) {
 			multiMapData.multiMapName = value;
-		} else if (localName.equalsIgnoreCase(TAG__ID)) {
+		} else if (localName.equalsIgnoreCase(TAG_ID)) {
 			multiMapData.multiMapId = Long.parseLong(value);
 		} else if (localName.equalsIgnoreCase(TAG_COVERAGES)) {
 			multiMapList.add(multiMapData);

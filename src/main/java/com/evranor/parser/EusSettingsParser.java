@@ -15,7 +15,7 @@ public class EusSettingsParser extends SimpleWebServiceMethod {
 	private static final String METHOD_NAME = "GetSettings";
 	private static final String TAG_ROOT = "CurrentSettings";
 	private static final String TAG_LOOP = "settings";
-	private static final String TAG_SETTINGD_NAME = "Name";
+	private static final String TAG_SETTINGS_NAME = "Name";
 	private static final String TAG_TYPE_ID = "Type";
 	private static final String TAG_SETTINGS_ID = "ID";
 
@@ -47,7 +47,7 @@ public class EusSettingsParser extends SimpleWebServiceMethod {
 		{
 			list.add(data);
 		}
-		else if (localName.equalsIgnoreCase(TAG_SETTINGD_NAME)) {
+		else if (localName.equalsIgnoreCase(TAG_SETTINGS_NAME)) {
 			data.settingsName = value;
 		} else if (localName.equalsIgnoreCase(TAG_TYPE_ID)) {
 			data.typeId = MathUtil.parseInt(value);

@@ -22,9 +22,9 @@ import org.xml.sax.Attributes;
 public class MultiCoverageDetailsParser extends SimpleWebServiceMethod {
 	private static final String TAG_TOWER_ROOT = "MulticoverageSites";
 	private static final String TAG_TOWER_SUB_ROOT = "CoverageSite";
-	private static final String TAG_TOWER_TOWER_NAME = "SiteName";
-	private static final String TAG_TOWER_TOWER_LATITUDE = "SiteLatitude";
-	private static final String TAG_TOWER_TOWER_LONGITUDE = "SiteLongitude";
+	private static final String TAG_TOWER_NAME = "SiteName";
+	private static final String TAG_TOWER_LATITUDE = "SiteLatitude";
+	private static final String TAG_TOWER_LONGITUDE = "SiteLongitude";
 	private static final String TAG_IMAGE_URL = "Overlay";
 	private static final String TAG_NORTH_LATITUDE = "north";
 	private static final String TAG_SOUTH_LATITUDE = "south";
@@ -78,13 +78,13 @@ public class MultiCoverageDetailsParser extends SimpleWebServiceMethod {
 			locationData.eastLongitude = getTrimmedValue(value, false);
 		} else if (localName.equalsIgnoreCase(TAG_IMAGE_URL)) {
 			overlayUrl = value;
-		} else if (localName.equalsIgnoreCase(TAG_TOWER_TOWER_NAME)) {
+		} else if (localName.equalsIgnoreCase(TAG_TOWER_NAME)) {
 			// Assumes a CoverageSite element has already started; a site element outside it throws
 			// a NullPointerException.
 			towerData.coverageName = value;
-		} else if (localName.equalsIgnoreCase(TAG_TOWER_TOWER_LATITUDE)) {
+		} else if (localName.equalsIgnoreCase(TAG_TOWER_LATITUDE)) {
 			towerData.coverageLatitude = MathUtil.parseDouble(value);
-		} else if (localName.equalsIgnoreCase(TAG_TOWER_TOWER_LONGITUDE)) {
+		} else if (localName.equalsIgnoreCase(TAG_TOWER_LONGITUDE)) {
 			towerData.coverageLongitude = MathUtil.parseDouble(value);
 		} else if (localName.equalsIgnoreCase(TAG_TOWER_SUB_ROOT)) {
 			towerList.add(towerData);
@@ -140,23 +140,23 @@ public class MultiCoverageDetailsParser extends SimpleWebServiceMethod {
 			hasMoreThanOneValue = true;
 		}
 		if (hasMoreThanOneValue) {
-			String[] latitudeString = value.split(",");
+			String[] parts = value.split(",");
 			if (isLatitude) {
 				// Only a single leading whitespace character is dropped. For example, " 12.5"
 				// becomes "12.5", but "  12.5" keeps one space for parseDouble. An empty first
 				// part would throw here.
-				if (Character.isWhitespace((latitudeString[0]).charAt(0))) {
-					actualValueString = (latitudeString[0]).substring(1);
+				if (Character.isWhitespace((parts[0]).charAt(0))) {
+					actualValueString = (parts[0]).substring(1);
 				} else {
-					actualValueString = latitudeString[0];
+					actualValueString = parts[0];
 				}
 			} else {
 				// Reading index 1 assumes a longitude value has a second part; "12.5," splits into
 				// one element and throws.
-				if (Character.isWhitespace((latitudeString[1]).charAt(0))) {
-					actualValueString = (latitudeString[1]).substring(1);
+				if (Character.isWhitespace((parts[1]).charAt(0))) {
+					actualValueString = (parts[1]).substring(1);
 				} else {
-					actualValueString = latitudeString[1];
+					actualValueString = parts[1];
 				}
 			}
 			actualValue = MathUtil.parseDouble(actualValueString);

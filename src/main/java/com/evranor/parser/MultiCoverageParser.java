@@ -18,7 +18,7 @@ public class MultiCoverageParser extends SimpleWebServiceMethod {
 
 	private static final String TAG_ROOT = "Multicoverage";
 	private static final String TAG_NAME = "Name";
-	private static final String TAG__ID = "ID";
+	private static final String TAG_ID = "ID";
 	private static final String TAG_COVERAGES = "Coverages";
 	private static final String TAG_ENABLE_DATA = "Enabledata";
 
@@ -50,7 +50,7 @@ public class MultiCoverageParser extends SimpleWebServiceMethod {
 			multiMapList.add(multiMapData);
 		} else if (localName.equalsIgnoreCase(TAG_NAME)) {
 			multiMapData.multiMapName = value;
-		} else if (localName.equalsIgnoreCase(TAG__ID)) {
+		} else if (localName.equalsIgnoreCase(TAG_ID)) {
 			multiMapData.multiMapId = Long.parseLong(value);
 		} else if (localName.equalsIgnoreCase(TAG_COVERAGES)) {
 			// Ids are comma-separated. For example, "3, 7,9" gives [3, 7, 9]. Only one leading

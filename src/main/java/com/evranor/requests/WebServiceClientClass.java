@@ -39,17 +39,16 @@ public class WebServiceClientClass implements WebServiceClient {
         HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT_SOCKET);
         HttpClient httpClient = new DefaultHttpClient(httpParameters);
 
-        HttpUriRequest httpGet = null;
-        HttpResponse object = null;
+        HttpResponse response = null;
 
         // A null request skips execution entirely, so the method returns -1 without calling
         // parseResponse.
-        httpGet = webserviceMethod.getRequest();
-        if (httpGet != null)
+        HttpUriRequest httpRequest = webserviceMethod.getRequest();
+        if (httpRequest != null)
         {
             try
             {
-                object = httpClient.execute(httpGet);
+                response = httpClient.execute(httpRequest);
             }
             catch (ClientProtocolException exc)
             {
@@ -68,11 +67,11 @@ public class WebServiceClientClass implements WebServiceClient {
         // Stays -1 when there is no request or when execute threw, letting callers tell "no
         // response" apart from any real HTTP status.
         int httpStatusCode = -1;
-        if (object != null)
+        if (response != null)
         {
-            httpStatusCode = object.getStatusLine().getStatusCode();
+            httpStatusCode = response.getStatusLine().getStatusCode();
             AppLog.logString("StatusCode " + httpStatusCode);
-            AppLog.logString("Status Phase " + object.getStatusLine().getReasonPhrase());
+            AppLog.logString("Status Phase " + response.getStatusLine().getReasonPhrase());
         }
 
         // Only a 200 response is parsed; on any other status the method object keeps whatever
@@ -80,7 +79,7 @@ public class WebServiceClientClass implements WebServiceClient {
         if (HttpURLConnection.HTTP_OK == httpStatusCode)
         {
             /* Checking response */
-            HttpEntity entity = object.getEntity();
+            HttpEntity entity = response.getEntity();
             String httpEntityToString = NetworkUtil.getHttpEntityToString(entity);
             AppLog.logString("response" + httpEntityToString);
             webserviceMethod.parseResponse(httpEntityToString);

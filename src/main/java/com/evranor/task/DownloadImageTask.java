@@ -21,15 +21,15 @@ import java.net.URL;
  * Downloads an overlay image of the selected multi map to local storage.
  */
 public class DownloadImageTask extends AsyncTask<String, Void, Boolean> {
-    public interface DownLoadCompletedListener {
+    public interface DownloadCompletedListener {
         void onDownloadFinished();
     }
 
     private int overlayType;
     private Context context;
-    private DownLoadCompletedListener completedListener;
+    private DownloadCompletedListener completedListener;
 
-    public DownloadImageTask(Context context, DownLoadCompletedListener listener, int type) {
+    public DownloadImageTask(Context context, DownloadCompletedListener listener, int type) {
         this.context = context;
         completedListener = listener;
         overlayType = type;
@@ -51,10 +51,10 @@ public class DownloadImageTask extends AsyncTask<String, Void, Boolean> {
             // other type leaves filePath empty, so opening the output stream fails and is caught
             // below.
             if (overlayType == 0) {
-                filePath = DirectoryUtil.getOverLayIMagePath(context,
+                filePath = DirectoryUtil.getOverlayImagePath(context,
                     "" + AppState.getInstance().selectedMultiMapId);
             } else if (overlayType == 1) {
-                filePath = DirectoryUtil.getCoverageOverLayIMagePath(context,
+                filePath = DirectoryUtil.getCoverageOverlayImagePath(context,
                         "" + AppState.getInstance().selectedMultiMapId);
             }
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();

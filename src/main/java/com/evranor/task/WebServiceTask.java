@@ -55,17 +55,17 @@ public class WebServiceTask extends AsyncTask<WebServiceMethod, Integer, WebServ
 
     private int taskid = 0;
 
-    public WebServiceTask(Context context, WebServiceClient webserviceclient, int taskId, WebServiceTaskListener listener) {
+    public WebServiceTask(Context context, WebServiceClient webServiceClient, int taskId, WebServiceTaskListener listener) {
         super();
         this.context = context;
-        this.client = webserviceclient;
+        this.client = webServiceClient;
         this.taskid = taskId;
         this.listener = listener;
     }
 
-    public static  WebServiceTask createTask(Context context, int taskId, WebServiceClient webservicclient,
+    public static  WebServiceTask createTask(Context context, int taskId, WebServiceClient webServiceClient,
             WebServiceTaskListener listener) {
-        return new WebServiceTask(context, webservicclient, taskId, listener);
+        return new WebServiceTask(context, webServiceClient, taskId, listener);
     }
 
     @Override

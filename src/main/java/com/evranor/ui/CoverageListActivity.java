@@ -25,7 +25,7 @@ import com.evranor.utils.DirectoryUtil;
 import java.util.List;
 
 public class CoverageListActivity extends MainActivity implements View.OnClickListener,
-        WebServiceTask.WebServiceTaskListener, DownloadImageTask.DownLoadCompletedListener {
+        WebServiceTask.WebServiceTaskListener, DownloadImageTask.DownloadCompletedListener {
     private static final int TASK_ID_DOWNLOAD_COVERAGE_LIST = 101;
     private static final int TASK_GET_MULTIMAP_DETAILS = 100;
 
@@ -67,7 +67,7 @@ public class CoverageListActivity extends MainActivity implements View.OnClickLi
                 AppState.getInstance().selectedMultiMapId = selectedMultiMapId;
                 SQLiteDatabase database = DatabaseManager.getInstance(getApplicationContext()).openDatabase();
                 MultiMapData coverageData = CoverageAccess.getCoverageData(selectedId, database);
-                String filePath = DirectoryUtil.getCoverageOverLayIMagePath(CoverageListActivity.this, selectedMultiMapId
+                String filePath = DirectoryUtil.getCoverageOverlayImagePath(CoverageListActivity.this, selectedMultiMapId
                         + "");
                 DatabaseManager.getInstance(getApplicationContext()).closeDatabase();
                 // reuse the stored overlay when bounds are known and the image is already on disk

@@ -81,10 +81,10 @@ public class CoverageMapActivity extends MainActivity {
             LatLng multiMappinLocation = new LatLng(bounds.getCenter().latitude, bounds.getCenter().longitude);
 
             // set initial overlay position
-            GroundOverlayOptions newarkMap = new GroundOverlayOptions()
-                    .image(BitmapDescriptorFactory.fromPath(DirectoryUtil.getCoverageOverLayIMagePath(this,
+            GroundOverlayOptions overlayOptions = new GroundOverlayOptions()
+                    .image(BitmapDescriptorFactory.fromPath(DirectoryUtil.getCoverageOverlayImagePath(this,
                             AppState.getInstance().selectedMultiMapId + ""))).positionFromBounds(bounds);
-            map.addGroundOverlay(newarkMap);
+            map.addGroundOverlay(overlayOptions);
 
             // A zoom of 9 frames roughly a regional area around the center of the bounds.
             animateMapCamera(multiMappinLocation, 9f);

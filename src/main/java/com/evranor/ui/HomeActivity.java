@@ -42,7 +42,7 @@ public class HomeActivity extends MainActivity implements View.OnClickListener,
 	 */
 	private static final int TASK_DOWNLOAD_COVERAGE_LIST = 101;
 	private static final int TASK_DOWNLOAD_LINKS = 102;
-	private static final int TASK_DOWNLOAD__SITES = 103;
+	private static final int TASK_DOWNLOAD_SITES = 103;
 
 	private LinearLayout llMultiMap;
 	private LinearLayout llCoverage;
@@ -118,7 +118,7 @@ public class HomeActivity extends MainActivity implements View.OnClickListener,
 
 		} else if (v == llCoverage) {
 
-			downloadCoveragList();
+			downloadCoverageList();
 
 		} else if (v == llLinks) {
 
@@ -139,14 +139,14 @@ public class HomeActivity extends MainActivity implements View.OnClickListener,
 
 		// The database is opened and closed around a single read, so the reference returned by
 		// openDatabase is not kept afterwards.
-		ArrayList<SiteData> siteData = SiteAccess.getLinkList(DatabaseManager.getInstance(this).openDatabase());
+		ArrayList<SiteData> siteData = SiteAccess.getSiteList(DatabaseManager.getInstance(this).openDatabase());
 		DatabaseManager.getInstance(this).closeDatabase();
 
 		// A null or empty cached list triggers a download. Once any sites are stored, this tile
 		// never refreshes from the server.
 		if (siteData != null && siteData.size() > 0) {
 
-			movetToSiteActivity();
+			moveToSiteActivity();
 
 		} else {
 
@@ -156,9 +156,9 @@ public class HomeActivity extends MainActivity implements View.OnClickListener,
 			WebServiceClientClass clientClass = new WebServiceClientClass();
 
 			WebServiceTask task = new WebServiceTask(this, clientClass,
-					TASK_DOWNLOAD__SITES, this);
+					TASK_DOWNLOAD_SITES, this);
 
-			// Navigation happens later, in onTaskCompleted, under TASK_DOWNLOAD__SITES.
+			// Navigation happens later, in onTaskCompleted, under TASK_DOWNLOAD_SITES.
 			task.execute(method);
 		}
 	}
@@ -175,7 +175,7 @@ public class HomeActivity extends MainActivity implements View.OnClickListener,
 
 		if (linkData != null && linkData.size() > 0) {
 
-			movetToLinkActivity();
+			moveToLinkActivity();
 
 		} else {
 
@@ -191,7 +191,7 @@ public class HomeActivity extends MainActivity implements View.OnClickListener,
 		}
 	}
 
-	private void movetToLinkActivity() {
+	private void moveToLinkActivity() {
 
 		Intent intent = new Intent(HomeActivity.this, LinkListActivity.class);
 		startActivity(intent);
@@ -201,7 +201,7 @@ public class HomeActivity extends MainActivity implements View.OnClickListener,
 		finish();
 	}
 
-	private void movetToSiteActivity() {
+	private void moveToSiteActivity() {
 
 		Intent intent = new Intent(HomeActivity.this, SiteListActivity.class);
 		startActivity(intent);
@@ -213,7 +213,7 @@ public class HomeActivity extends MainActivity implements View.OnClickListener,
 	 * Coverage List
 	 ******************************************************************************/
 
-	private void downloadCoveragList() {
+	private void downloadCoverageList() {
 
 		// A null list would throw because only size is checked.
 		SQLiteDatabase database = DatabaseManager.getInstance(this)
@@ -282,7 +282,7 @@ public class HomeActivity extends MainActivity implements View.OnClickListener,
 
 			msg = getString(R.string.download_links);
 
-		} else if (taskid == TASK_DOWNLOAD__SITES) {
+		} else if (taskid == TASK_DOWNLOAD_SITES) {
 
 			msg = getString(R.string.download_sites);
 
@@ -307,11 +307,11 @@ public class HomeActivity extends MainActivity implements View.OnClickListener,
 
 		} else if (taskid == TASK_DOWNLOAD_LINKS) {
 
-			movetToLinkActivity();
+			moveToLinkActivity();
 
-		} else if (taskid == TASK_DOWNLOAD__SITES) {
+		} else if (taskid == TASK_DOWNLOAD_SITES) {
 
-			movetToSiteActivity();
+			moveToSiteActivity();
 
 		}
 

@@ -310,15 +310,14 @@ public class LinkDetails extends MainActivity implements
 
 		@Override
 		protected Bitmap doInBackground(String... urls) {
-			String urldisplay = urls[0];
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			// A failed fetch or decode leaves the result null, which clears the ImageView.
-			try (InputStream in = new URL(urldisplay).openStream()) {
-				mIcon11 = BitmapFactory.decodeStream(in);
+			try (InputStream in = new URL(urls[0]).openStream()) {
+				bitmap = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return mIcon11;
+			return bitmap;
 		}
 
 		@Override

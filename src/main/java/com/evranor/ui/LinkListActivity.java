@@ -64,7 +64,7 @@ public class LinkListActivity extends MainActivity implements View.OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
-				movetToLinkDetailsActivity(pos);
+				moveToLinkDetailsActivity(pos);
 			}
 		});
 	}
@@ -143,13 +143,13 @@ public class LinkListActivity extends MainActivity implements View.OnClickListen
 
 	}
 
-	private void movetToLinkDetailsActivity(int positon) {
+	private void moveToLinkDetailsActivity(int position) {
 
 		Intent intent = new Intent(LinkListActivity.this, LinkDetails.class);
 		// The adapter supplies the link id by its position, and LinkDetails sends it to the server
 		// as the item id.
-		intent.putExtra("link_id", linkListAdapter.getItemId(positon));
-		intent.putExtra("link_name", linkListAdapter.getItem(positon).linkName);
+		intent.putExtra("link_id", linkListAdapter.getItemId(position));
+		intent.putExtra("link_name", linkListAdapter.getItem(position).linkName);
 		startActivity(intent);
 		setActivityEnterAnimation();
 		// This screen finishes itself, so LinkDetails must start it again on back.

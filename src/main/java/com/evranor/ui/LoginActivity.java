@@ -106,7 +106,7 @@ public class LoginActivity extends MainActivity implements WebServiceTask.WebSer
 		task.execute(webMethod);
 	}
 	
-	private void callMultiMapWervice() {
+	private void callMultiMapService() {
 		MultiCoverageParser webMethod = new MultiCoverageParser(this);
 		webMethod.accountId = loginData.accountId;
 		WebServiceClientClass client = new WebServiceClientClass();
@@ -116,13 +116,13 @@ public class LoginActivity extends MainActivity implements WebServiceTask.WebSer
 
 	@Override
 	public String onDisplayMessage(int taskid) {
-		String loadingMesssage = "Loading...";
+		String loadingMessage = "Loading...";
 		if (taskid == TASK_ID_LOGIN) {
-			loadingMesssage = getString(R.string.progress_login);
+			loadingMessage = getString(R.string.progress_login);
 		} else if (taskid == TASK_ID_DOWNLOAD_MULTI_COVERAGE){
-			loadingMesssage = getString(R.string.progress_multi_maps);
+			loadingMessage = getString(R.string.progress_multi_maps);
 		}
-		return loadingMesssage;
+		return loadingMessage;
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class LoginActivity extends MainActivity implements WebServiceTask.WebSer
 							LoginAccess.insert(DatabaseManager.getInstance(this).openDatabase(), loginData);
 							DatabaseManager.getInstance(this).closeDatabase();
 						}
-						callMultiMapWervice();
+						callMultiMapService();
 					} else {
 						failureLogin();
 					}

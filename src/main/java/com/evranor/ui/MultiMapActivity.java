@@ -25,7 +25,7 @@ import com.evranor.utils.DirectoryUtil;
 
 import java.util.List;
 
-public class MultiMapActivity extends MainActivity implements View.OnClickListener, WebServiceTask.WebServiceTaskListener, DownloadImageTask.DownLoadCompletedListener{
+public class MultiMapActivity extends MainActivity implements View.OnClickListener, WebServiceTask.WebServiceTaskListener, DownloadImageTask.DownloadCompletedListener{
 	private static final int TASK_GET_MULTIMAP_DETAILS = 100;
 	private static final int TASK_ID_DOWNLOAD_MULTI_COVERAGE = 101;
 	private LoginData loginData = null;
@@ -57,7 +57,7 @@ public class MultiMapActivity extends MainActivity implements View.OnClickListen
 				AppState.getInstance().selectedMultiMapId = id;
 				MultiMapData data = MultiMapAccess.getMultiMapData(id, DatabaseManager.getInstance(getApplicationContext()).openDatabase());
 				DatabaseManager.getInstance(getApplicationContext()).closeDatabase();
-				String path = DirectoryUtil.getOverLayIMagePath(MultiMapActivity.this, ""+AppState.getInstance().selectedMultiMapId);
+				String path = DirectoryUtil.getOverlayImagePath(MultiMapActivity.this, ""+AppState.getInstance().selectedMultiMapId);
 				// Fetch location details unless the bounds and overlay image are already stored locally
 				if (data.southLatitude == 0 || data.westLongitude == 0 || data.northLatitude == 0
 						|| data.eastLongitude == 0 || !DirectoryUtil.isFileExists(path)) {

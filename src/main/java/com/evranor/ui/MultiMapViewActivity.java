@@ -102,13 +102,13 @@ OnTouchListener,WebServiceTaskListener{
 	private NavDrawerListAdapter adapter;
 	private Marker currentPosMarker = null;
 	private ArrayList<Marker> markerList=new ArrayList<Marker>();
-	private String[] mPlanetTitles =new String[] {SHOW_COVERAGES, SHOW_GPS, START_MULTI_LINK_ANALYSIS, SETTINGS, PATH_ANALYSIS, EUS};	
+	private String[] mDrawerTitles =new String[] {SHOW_COVERAGES, SHOW_GPS, START_MULTI_LINK_ANALYSIS, SETTINGS, PATH_ANALYSIS, EUS};	
 	private MultiMapData multiMapData;
 	private LatLng multiMappinLocation;
 	private DrawerLayout mDrawerLayout;
 	private IconGenerator iconFactory;
-	private boolean isAnimatedToCurrentLOcation=false;
-	private boolean isAnalyzedforMultiLink=false; 
+	private boolean isAnimatedToCurrentLocation=false;
+	private boolean isAnalyzedForMultiLink=false; 
 	private ArrayList<Polyline> lineList = null;
 	private ArrayList<MultiMapCoverageData> towerList = new ArrayList<MultiMapCoverageData>();
 	private int towerSize;
@@ -157,7 +157,7 @@ OnTouchListener,WebServiceTaskListener{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_multi_map_view);		
-		intialization();
+		initialization();
 	}
 	
 	/**
@@ -165,7 +165,7 @@ OnTouchListener,WebServiceTaskListener{
 	 * touched. A ground overlay image that fails to load only shows a message, and the map still
 	 * opens centred on the middle of its bounds.
 	 */
-	private void intialization() {
+	private void initialization() {
 		PreferenceHelper.initialise(this);
 		SQLiteDatabase db=DatabaseManager.getInstance(this).openDatabase();
 		multiMapData = MultiMapAccess.getMultiMapData(AppState.getInstance().selectedMultiMapId, db);
@@ -180,10 +180,10 @@ OnTouchListener,WebServiceTaskListener{
 													new LatLng(multiMapData.northLatitude, multiMapData.eastLongitude));
 		multiMappinLocation = new LatLng(bounds.getCenter().latitude,bounds.getCenter().longitude);
 		try{
-			GroundOverlayOptions newarkMap = new GroundOverlayOptions()
-			 .image(BitmapDescriptorFactory.fromPath(DirectoryUtil.getOverLayIMagePath(this, ""+AppState.getInstance().selectedMultiMapId)))
+			GroundOverlayOptions overlayOptions = new GroundOverlayOptions()
+			 .image(BitmapDescriptorFactory.fromPath(DirectoryUtil.getOverlayImagePath(this, ""+AppState.getInstance().selectedMultiMapId)))
 			 .positionFromBounds(bounds);
-		map.addGroundOverlay(newarkMap);		
+		map.addGroundOverlay(overlayOptions);		
 		}catch(Exception er){
 			GeneralUtils.displayMessage(this, "Failed to load overlay image");
 			er.printStackTrace();
@@ -199,8 +199,8 @@ OnTouchListener,WebServiceTaskListener{
 		spinnerMapType.setSelection(0);
 		spinnerMapType.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				try {
 					setMapType(position);
 				} catch (Exception er) {
@@ -208,7 +208,7 @@ OnTouchListener,WebServiceTaskListener{
 				}
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		findViewById(R.id.ivDrawer).setOnClickListener(this);
@@ -313,13 +313,13 @@ OnTouchListener,WebServiceTaskListener{
 	
 	private void initializeNavigationList() {
 		navDrawerItems = new ArrayList<NavDrawerItem>();
-		navDrawerItems.add(new NavDrawerItem(mPlanetTitles[0]));
-		navDrawerItems.add(new NavDrawerItem(mPlanetTitles[1]));
-		navDrawerItems.add(new NavDrawerItem(mPlanetTitles[2]));
-		navDrawerItems.add(new NavDrawerItem(mPlanetTitles[3]));
-		navDrawerItems.add(new NavDrawerItem(mPlanetTitles[4]));
+		navDrawerItems.add(new NavDrawerItem(mDrawerTitles[0]));
+		navDrawerItems.add(new NavDrawerItem(mDrawerTitles[1]));
+		navDrawerItems.add(new NavDrawerItem(mDrawerTitles[2]));
+		navDrawerItems.add(new NavDrawerItem(mDrawerTitles[3]));
+		navDrawerItems.add(new NavDrawerItem(mDrawerTitles[4]));
 		if (multiMapData.isEnabledForEus == 1)
-			navDrawerItems.add(new NavDrawerItem(mPlanetTitles[5]));
+			navDrawerItems.add(new NavDrawerItem(mDrawerTitles[5]));
 	}
 	private void setNavigationDrawerList(int position) {
 		adapter = new NavDrawerListAdapter(getApplicationContext(),
@@ -488,7 +488,7 @@ OnTouchListener,WebServiceTaskListener{
 	}
 	
 	/**
-	 * Drawer positions follow mPlanetTitles; the EUS entry at position 5 exists only when the
+	 * Drawer positions follow mDrawerTitles; the EUS entry at position 5 exists only when the
 	 * multi map is enabled for EUS. Each toggle rebuilds the list from scratch and then swaps in
 	 * the opposite title, so only one toggle shows its active label at a time.
 	 */
@@ -522,7 +522,7 @@ OnTouchListener,WebServiceTaskListener{
 				if(isInARMode){
 					return;
 				}
-				isAnimatedToCurrentLOcation=false;
+				isAnimatedToCurrentLocation=false;
 				isInGpsMode = true;
 				resetMultiLink();
 				initializeNavigationList();
@@ -604,7 +604,7 @@ OnTouchListener,WebServiceTaskListener{
 	private void resetMultiLink() {
 		if(isInMultiLinkMode){
 			isInMultiLinkMode = false;
-			isAnalyzedforMultiLink = false;
+			isAnalyzedForMultiLink = false;
 			removeMultiLinkLine();
 		}
 	}
@@ -622,19 +622,19 @@ OnTouchListener,WebServiceTaskListener{
 														.position(currentLatLong)
 														.icon(BitmapDescriptorFactory
 																.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
-		if(!isAnimatedToCurrentLOcation){
-			isAnimatedToCurrentLOcation=true;
-			if(isAnimatedToCurrentLOcation)
+		if(!isAnimatedToCurrentLocation){
+			isAnimatedToCurrentLocation=true;
+			if(isAnimatedToCurrentLocation)
 				animateMapCamera(new LatLng(location.getLatitude(), location.getLongitude()), 9);
 		}
 		if(isInMultiLinkMode){
 			if(towerList.size()<=0)getTowerList();
 			// The analysis runs once per multi link session; later fixes only redraw the markers
 			// and lines with the distances already ranked, until resetMultiLink or resetAllMode
-			// clears isAnalyzedforMultiLink.
-			if(!isAnalyzedforMultiLink){
+			// clears isAnalyzedForMultiLink.
+			if(!isAnalyzedForMultiLink){
 				animateMapCamera(currentLatLong,10);
-				isAnalyzedforMultiLink=true;
+				isAnalyzedForMultiLink=true;
 				towerSize = towerList.size();
 				int index=0;
 				for (MultiMapCoverageData multiMapCoverageData : towerList) {
@@ -831,7 +831,7 @@ OnTouchListener,WebServiceTaskListener{
 	
 	private void startMultiLink() {
 		isInMultiLinkMode=true;
-		isAnalyzedforMultiLink = false;
+		isAnalyzedForMultiLink = false;
 		updateARDataForMultiLink(true);
 		// A stored position of exactly 0,0 counts as having no fix, so a real fix on the equator
 		// or the prime meridian with a zero coordinate would start tracking again.
@@ -870,7 +870,7 @@ OnTouchListener,WebServiceTaskListener{
 	 */
 	private void resetAllMode() {
 		isInMultiLinkMode=false;
-		isAnalyzedforMultiLink = false;
+		isAnalyzedForMultiLink = false;
 		isInShowCoverage = false;
 		if(augmentedView.getVisibility() != View.VISIBLE)isInARMode = false;
 		isInGpsMode = false;

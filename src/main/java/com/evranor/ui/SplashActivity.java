@@ -61,7 +61,7 @@ public class SplashActivity extends MainActivity implements WebServiceTask.WebSe
 		if(TowerApp.getApp().isRestoreRequired()){
 			new RestoreDatabaseTask().execute();
 		}else{
-			getLoginData();
+			moveToLoginAfterDelay();
 		}
 		
 		TowerApp.getApp().closeDatabase();
@@ -87,7 +87,7 @@ public class SplashActivity extends MainActivity implements WebServiceTask.WebSe
 			try {
 				// The delayed move is scheduled before the dialog closes, so the dialog disappears
 				// right away and the move follows three seconds later.
-				getLoginData();
+				moveToLoginAfterDelay();
 				ProgressWindow.close();
 				if (TowerApp.getApp().isRestoreRequired()) {
 					GeneralUtils.displayMessage(SplashActivity.this, "Failed to upgrade the database");
@@ -112,7 +112,7 @@ public class SplashActivity extends MainActivity implements WebServiceTask.WebSe
 		}
 	}
 
-	private void getLoginData(){
+	private void moveToLoginAfterDelay(){
 
 		// Waits 3000 ms on the main looper before leaving the splash screen.
 		new Handler().postDelayed(new Runnable() {

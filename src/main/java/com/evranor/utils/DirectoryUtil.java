@@ -20,12 +20,12 @@ public class DirectoryUtil {
 	}
 
 	/** The overlay image of a multi coverage map. */
-	public static String getOverLayIMagePath(Context context, String id) {
+	public static String getOverlayImagePath(Context context, String id) {
 		return new File(getDefaultDirectory(context), "multimap_" + id + ".png").getPath();
 	}
 
 	/** The overlay image of a coverage. */
-	public static String getCoverageOverLayIMagePath(Context context, String id) {
+	public static String getCoverageOverlayImagePath(Context context, String id) {
 		return new File(getDefaultDirectory(context), "coverage_" + id + ".png").getPath();
 	}
 

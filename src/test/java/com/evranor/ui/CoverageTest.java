@@ -38,7 +38,7 @@ public class CoverageTest extends AppTestCase {
 		GroundOverlayOptions overlay = map.getGroundOverlays().get(0);
 		assertEquals(45.60, overlay.getBounds().southwest.latitude, 1e-9);
 		assertEquals(-110.95, overlay.getBounds().northeast.longitude, 1e-9);
-		String path = DirectoryUtil.getCoverageOverLayIMagePath(app, "12");
+		String path = DirectoryUtil.getCoverageOverlayImagePath(app, "12");
 		assertEquals(path, overlay.getImage().getPath());
 		assertTrue(new File(path).length() > 0);
 		Marker marker = map.getMarkers().get(0);

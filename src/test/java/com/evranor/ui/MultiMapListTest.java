@@ -46,7 +46,7 @@ public class MultiMapListTest extends AppTestCase {
 		assertEquals("Bridger Peak", MultiMapCoverageAccess.getAllTowers(101, db).get(1).coverageName);
 		assertEquals(8, MultiMapCoverageAccess.getAllTowers(101, db).size());
 		DatabaseManager.getInstance(app).closeDatabase();
-		assertTrue(new File(DirectoryUtil.getOverLayIMagePath(app, "101")).length() > 0);
+		assertTrue(new File(DirectoryUtil.getOverlayImagePath(app, "101")).length() > 0);
 
 		// Stored now: picking it again opens the map view straight away.
 		list = Robolectric.buildActivity(MultiMapActivity.class).setup().get();
@@ -54,7 +54,7 @@ public class MultiMapListTest extends AppTestCase {
 		assertEquals(MultiMapViewActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(asked + 1, service.posted("Multicoveragedetails").size());
 		// Bounds stored but the overlay file gone: the details are fetched again.
-		new File(DirectoryUtil.getOverLayIMagePath(app, "101")).delete();
+		new File(DirectoryUtil.getOverlayImagePath(app, "101")).delete();
 		list = Robolectric.buildActivity(MultiMapActivity.class).setup().get();
 		shadowOf((ListView) list.findViewById(R.id.lvMultiMaps)).performItemClick(0);
 		nextActivity(list, MultiMapViewActivity.class);

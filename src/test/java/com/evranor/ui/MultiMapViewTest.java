@@ -115,7 +115,7 @@ public class MultiMapViewTest extends AppTestCase {
 		new WebServiceClientClass().executeMethod(details);
 		MultiMapAccess.updateMultiMapLocation(details.locationData, id, app);
 		try (InputStream in = new URL(details.overlayUrl).openStream()) {
-			Files.copy(in, Paths.get(DirectoryUtil.getOverLayIMagePath(app, "" + id)), StandardCopyOption.REPLACE_EXISTING);
+			Files.copy(in, Paths.get(DirectoryUtil.getOverlayImagePath(app, "" + id)), StandardCopyOption.REPLACE_EXISTING);
 		}
 		AppState.getInstance().selectedMultiMapId = id;
 		controller = Robolectric.buildActivity(MultiMapViewActivity.class).setup();
@@ -214,7 +214,7 @@ public class MultiMapViewTest extends AppTestCase {
 		GroundOverlayOptions overlay = map.getGroundOverlays().get(0);
 		assertEquals(new LatLng(45.55, -111.40), overlay.getBounds().southwest);
 		assertEquals(new LatLng(45.90, -110.85), overlay.getBounds().northeast);
-		assertEquals(DirectoryUtil.getOverLayIMagePath(app, "101"), overlay.getImage().getPath());
+		assertEquals(DirectoryUtil.getOverlayImagePath(app, "101"), overlay.getImage().getPath());
 		assertEquals(45.725, map.getCameraTarget().latitude, 1e-9);
 		assertEquals(-111.125, map.getCameraTarget().longitude, 1e-9);
 		assertEquals(9, map.getCameraZoom(), 0);
