@@ -37,7 +37,7 @@ public class CoverageAccess
 
 	public static ArrayList<MultiMapData> getCoverageList(SQLiteDatabase database)
 	{
-		ArrayList<MultiMapData> multiMapCoverageList = new ArrayList<MultiMapData>();;
+		ArrayList<MultiMapData> multiMapCoverageList = new ArrayList<MultiMapData>();
 		String selectQuery = "select * from " + TABLE_NAME;
 		Cursor multiMapCursor = database.rawQuery(selectQuery, null);
 

@@ -40,7 +40,7 @@ public class MultiMapAccess
 
 	public static ArrayList<MultiMapData> getMultiMapList(SQLiteDatabase database)
 	{
-		ArrayList<MultiMapData> multiMapCoverageList = new ArrayList<MultiMapData>();;
+		ArrayList<MultiMapData> multiMapCoverageList = new ArrayList<MultiMapData>();
 		String selectQuery = "select * from " + TABLE_NAME;
 		Cursor multiMapCursor = database.rawQuery(selectQuery, null);
 

@@ -50,10 +50,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private void copyDatabase() throws IOException{
 
 		InputStream myInput = myContext.getAssets().open(DB_NAME);
-		String myOut = DB_PATH + DB_NAME;
 
 		//Open the empty db as the output stream
-		OutputStream myOutput = new FileOutputStream(myOut);
+		OutputStream myOutput = new FileOutputStream(DB_FULL_PATH);
 
 		//transfer bytes from the inputfile to the outputfile
 		byte[] buffer = new byte[1024];
@@ -103,7 +102,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		SQLiteDatabase checkDB = null;
 		try{
-			checkDB = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null,
+			checkDB = SQLiteDatabase.openDatabase(DB_FULL_PATH, null,
 					SQLiteDatabase.OPEN_READWRITE);
 		}catch (SQLiteException e) {
 			/*If Database does not exist then it will throw exception and it 's true that database does not exist
@@ -115,7 +114,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			checkDB.close();
 		}
 
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 
 	private String queryString = "";
@@ -243,10 +242,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 	}
 	private void copyToTempDatabase() throws IOException{
-		InputStream myInput = new FileInputStream(DB_PATH + DB_NAME);
-		String outFileName = DB_PATH + "temp_" + DB_NAME;
-
-		OutputStream myOutput = new FileOutputStream(outFileName);
+		InputStream myInput = new FileInputStream(DB_FULL_PATH);
+		OutputStream myOutput = new FileOutputStream(tempDbPath);
 
 		byte[] buffer = new byte[1024];
 		int length;

@@ -33,8 +33,7 @@ public class CoverageDetailsParser extends SimpleWebServiceMethod {
 
 	@Override
 	public String getMethodParameters() {
-		String param = "";
-		param = "<accountid>" + accountId + "</accountid>";
+		String param = "<accountid>" + accountId + "</accountid>";
 		param += "<itemid>" + multimapId + "</itemid>";
 		param += "<key>YOUR_API_KEY</key>";
 

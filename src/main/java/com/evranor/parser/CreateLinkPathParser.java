@@ -21,9 +21,7 @@ public class CreateLinkPathParser extends SimpleWebServiceMethod {
 
 	@Override
 	public String getMethodParameters() {
-		String param = "";
-
-		param = "<multicoverageid>" + multiCoverageId + "</multicoverageid>";
+		String param = "<multicoverageid>" + multiCoverageId + "</multicoverageid>";
 		param += "<Account>" + AppState.getInstance().loginData.accountId + "</Account>";
 		param += "<Latitude>" + latitude + "</Latitude>";
 		param += "<Longitude>" + longitude + "</Longitude>";

@@ -23,9 +23,7 @@ public class CreateSiteParser extends SimpleWebServiceMethod {
 
 	@Override
 	public String getMethodParameters() {
-		String param = "";
-
-		param = "<accountid>" + accountId + "</accountid>";
+		String param = "<accountid>" + accountId + "</accountid>";
 		param += "<sitename>" + xmlText(siteName) + "</sitename>";
 		param += "<Latitude>" + xmlText(latitude) + "</Latitude>";
 		param += "<Longitude>" + xmlText(longitude) + "</Longitude>";

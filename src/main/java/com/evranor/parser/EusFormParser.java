@@ -22,9 +22,7 @@ public class EusFormParser extends SimpleWebServiceMethod {
 
 	@Override
 	public String getMethodParameters() {
-		String param = "";
-
-		param = "<multicoverageid>" + AppState.getInstance().selectedMultiMapId + "</multicoverageid>";
+		String param = "<multicoverageid>" + AppState.getInstance().selectedMultiMapId + "</multicoverageid>";
 		param += "<Account>" + AppState.getInstance().loginData.accountId + "</Account>";
 		param += "<Firstname>" + xmlText(data.firstName) + "</Firstname>";
 		param += "<lastname>" + xmlText(data.lastName) + "</lastname>";

@@ -28,9 +28,7 @@ public class EusSettingsParser extends SimpleWebServiceMethod {
 
 	@Override
 	public String getMethodParameters() {
-		String param = "";
-
-		return param;
+		return "";
 	}
 
 	@Override

@@ -45,9 +45,7 @@ public class GetEusPathParser extends SimpleWebServiceMethod {
 
 	@Override
 	public String getMethodParameters() {
-		String param = "";
-
-		param = "<linkids>" + xmlText(linkIds) + "</linkids>";
+		String param = "<linkids>" + xmlText(linkIds) + "</linkids>";
 		param += "<Accountid>" + AppState.getInstance().loginData.accountId + "</Accountid>";
 		param += "<key>YOUR_API_KEY</key>";
 		param += "<customerid>" + xmlText(customerIds) + "</customerid>";

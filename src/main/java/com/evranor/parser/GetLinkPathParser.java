@@ -44,9 +44,7 @@ public class GetLinkPathParser extends SimpleWebServiceMethod {
 
 	@Override
 	public String getMethodParameters() {
-		String param = "";
-
-		param = "<linkids>" + xmlText(linkIds) + "</linkids>";
+		String param = "<linkids>" + xmlText(linkIds) + "</linkids>";
 		param += "<Accountid>" + AppState.getInstance().loginData.accountId + "</Accountid>";
 		param += "<key>YOUR_API_KEY</key>";
 

@@ -145,16 +145,16 @@ public class MultiCoverageDetailsParser extends SimpleWebServiceMethod {
 				// Only a single leading whitespace character is dropped. For example, " 12.5"
 				// becomes "12.5", but "  12.5" keeps one space for parseDouble. An empty first
 				// part would throw here.
-				if (Character.isWhitespace((parts[0]).charAt(0))) {
-					actualValueString = (parts[0]).substring(1);
+				if (Character.isWhitespace(parts[0].charAt(0))) {
+					actualValueString = parts[0].substring(1);
 				} else {
 					actualValueString = parts[0];
 				}
 			} else {
 				// Reading index 1 assumes a longitude value has a second part; "12.5," splits into
 				// one element and throws.
-				if (Character.isWhitespace((parts[1]).charAt(0))) {
-					actualValueString = (parts[1]).substring(1);
+				if (Character.isWhitespace(parts[1].charAt(0))) {
+					actualValueString = parts[1].substring(1);
 				} else {
 					actualValueString = parts[1];
 				}

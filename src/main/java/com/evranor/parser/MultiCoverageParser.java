@@ -60,7 +60,7 @@ public class MultiCoverageParser extends SimpleWebServiceMethod {
 			if (value.contains(",")) {
 				String[] idStringList = value.split(",");
 				for (String id : idStringList) {
-					if (Character.isWhitespace((id).charAt(0))) {
+					if (Character.isWhitespace(id.charAt(0))) {
 						idList.add(Long.parseLong(id.substring(1)));
 					} else {
 						idList.add(Long.parseLong(id));

@@ -1,6 +1,5 @@
 package com.evranor.task;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -50,7 +49,6 @@ public class WebServiceTask extends AsyncTask<WebServiceMethod, Integer, WebServ
 
     private WebServiceTaskListener listener = null;
     private WebServiceClient client = null;
-    private ProgressDialog progress = null;
     private Context context = null;
 
     private int taskid = 0;

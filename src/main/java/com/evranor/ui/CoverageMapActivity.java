@@ -56,7 +56,7 @@ public class CoverageMapActivity extends MainActivity {
         map = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
 
         spinnerMapType = (Spinner) findViewById(R.id.spinnerMapTYype);
-        spinnerMapType.setSelection(0);
+        spinnerMapType.setSelection(MAP_TYPE_NORMAL);
         spinnerMapType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override

@@ -82,7 +82,6 @@ public class EusFormActivity extends MainActivity implements View.OnClickListene
 		spinnerCountry = (Spinner)findViewById(R.id.spinnerCountry);
 		spinnerHear = (Spinner)findViewById(R.id.spinnerHear);
 		spinnerState = (Spinner)findViewById(R.id.spinnerState);
-		etComments = (EditText)findViewById(R.id.etComments);
 		// The selection is set before the listener is attached; the initial state spinner setup
 		// still comes from the first onItemSelected call the spinner makes once it is laid out.
 		spinnerCountry.setSelection(US_COUNTRY_POSITION); 
@@ -246,8 +245,7 @@ public class EusFormActivity extends MainActivity implements View.OnClickListene
 		}
 		else
 		{
-			String[] hear_about=getResources().getStringArray(R.array.array_hear_about);
-			return hear_about;
+			return getResources().getStringArray(R.array.array_hear_about);
 		}
 	}
 	
@@ -271,8 +269,7 @@ public class EusFormActivity extends MainActivity implements View.OnClickListene
 		}
 		else
 		{
-			String[] contact_time=getResources().getStringArray(R.array.array_contact_time);
-			return contact_time;
+			return getResources().getStringArray(R.array.array_contact_time);
 		}
 	}
 	
@@ -296,8 +293,7 @@ public class EusFormActivity extends MainActivity implements View.OnClickListene
 		}
 		else
 		{
-			String[] contact_method=getResources().getStringArray(R.array.array_contact);
-			return contact_method;
+			return getResources().getStringArray(R.array.array_contact);
 		}
 	}
 

@@ -149,7 +149,7 @@ public class LoginActivity extends MainActivity implements WebServiceTask.WebSer
 				}
 				
 			}
-		} else if (taskid == 101) {
+		} else if (taskid == TASK_ID_DOWNLOAD_MULTI_COVERAGE) {
 			List<MultiMapData> multiMapList = ((MultiCoverageParser)result).multiMapList;
 			if (multiMapList != null && multiMapList.size() > 0) {
 				SQLiteDatabase mDatabase = DatabaseManager.getInstance(this).openDatabase();

@@ -107,8 +107,7 @@ public abstract class MainActivity extends SensorsActivity {
 	
 	public boolean isGpsEnabled() {
 		LocationManager locManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-		boolean isGPSEnabled = locManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return isGPSEnabled;
+		return locManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 	
 	public void moveToMapView() {

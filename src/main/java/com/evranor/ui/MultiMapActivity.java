@@ -100,7 +100,7 @@ public class MultiMapActivity extends MainActivity implements View.OnClickListen
 
 	@Override
 	public String onDisplayMessage(int taskid) {
-		return taskid == TASK_GET_MULTIMAP_DETAILS?"Getting MultiMap location details...":taskid == 101? getString(R.string.progress_multi_maps):"";
+		return taskid == TASK_GET_MULTIMAP_DETAILS?"Getting MultiMap location details...":taskid == TASK_ID_DOWNLOAD_MULTI_COVERAGE? getString(R.string.progress_multi_maps):"";
 	}
 
 	@Override

@@ -196,7 +196,7 @@ OnTouchListener,WebServiceTaskListener{
 		mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
 		GPSManager.getInstance().setGPSCallback(this);				
 		spinnerMapType = (Spinner) findViewById(R.id.spinnerMapTYype);
-		spinnerMapType.setSelection(0);
+		spinnerMapType.setSelection(MAP_TYPE_NORMAL);
 		spinnerMapType.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -240,7 +240,7 @@ OnTouchListener,WebServiceTaskListener{
 
 		augmentedView = (AugmentedView) findViewById(R.id.aV);
 		augmentedView.setOnTouchListener(this);
-		compassView = (View) findViewById(R.id.compass);
+		compassView = findViewById(R.id.compass);
 
 		localData = new LocalDataSource(this.getResources());
 		locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
@@ -461,7 +461,7 @@ OnTouchListener,WebServiceTaskListener{
 			if(isInARMode){
 				isInARMode=false;
 				ivCamera.setBackgroundResource(R.drawable.camera_icon);
-				(findViewById(R.id.camera_preview)).setVisibility(View.GONE);
+				findViewById(R.id.camera_preview).setVisibility(View.GONE);
 			    augmentedView.setVisibility(View.GONE);
 				findViewById(R.id.compassViewParent).setVisibility(View.GONE);
 				spinnerMapType.setVisibility(View.VISIBLE);
@@ -469,7 +469,7 @@ OnTouchListener,WebServiceTaskListener{
 			}else{
 				isInARMode = true;
 				ivCamera.setBackgroundResource(R.drawable.map_icon);
-				(findViewById(R.id.camera_preview)).setVisibility(View.VISIBLE);
+				findViewById(R.id.camera_preview).setVisibility(View.VISIBLE);
 				augmentedView.setVisibility(View.VISIBLE);
 				findViewById(R.id.compassViewParent).setVisibility(View.VISIBLE);
 				spinnerMapType.setVisibility(View.GONE);
@@ -624,8 +624,7 @@ OnTouchListener,WebServiceTaskListener{
 																.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
 		if(!isAnimatedToCurrentLocation){
 			isAnimatedToCurrentLocation=true;
-			if(isAnimatedToCurrentLocation)
-				animateMapCamera(new LatLng(location.getLatitude(), location.getLongitude()), 9);
+			animateMapCamera(new LatLng(location.getLatitude(), location.getLongitude()), 9);
 		}
 		if(isInMultiLinkMode){
 			if(towerList.size()<=0)getTowerList();
@@ -893,14 +892,14 @@ OnTouchListener,WebServiceTaskListener{
 				}
 			} else if(buttonView == findViewById(R.id.switchCameraView)) {
 				if (!isChecked) {
-					(findViewById(R.id.camera_preview)).setVisibility(View.GONE);
+					findViewById(R.id.camera_preview).setVisibility(View.GONE);
 					augmentedView.setVisibility(View.GONE);
 					findViewById(R.id.compassViewParent).setVisibility(View.GONE);
 					isInARMode = false;
 					spinnerMapType.setVisibility(View.VISIBLE);
 					removeCamera();
 				}else{
-					(findViewById(R.id.camera_preview)).setVisibility(View.VISIBLE);
+					findViewById(R.id.camera_preview).setVisibility(View.VISIBLE);
 					augmentedView.setVisibility(View.VISIBLE);
 					findViewById(R.id.compassViewParent).setVisibility(View.VISIBLE);
 					isInARMode = true;

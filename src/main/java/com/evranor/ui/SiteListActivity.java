@@ -83,7 +83,7 @@ public class SiteListActivity extends MainActivity implements View.OnClickListen
 	private void setSiteList(){
 		// The list is read from the local database, not the server; the Refresh button is what
 		// pulls new data.
-		ArrayList<SiteData> list=(SiteAccess.getSiteList(DatabaseManager.getInstance(this).openDatabase()));
+		ArrayList<SiteData> list=SiteAccess.getSiteList(DatabaseManager.getInstance(this).openDatabase());
 		DatabaseManager.getInstance(this).closeDatabase();
 		// On an empty or null list the adapter is left as it was, so a refresh that returns no
 		// rows keeps the previous sites on screen.
