@@ -15,9 +15,9 @@ public interface WebServiceMethod {
 	HttpUriRequest getRequest();
 	
 	/**
-	 * Parses the JSON response.
+	 * Parses the XML response.
 	 * @param response
-	 * JSON string that should be parsed to fill data inside WebServiceItem object
+	 * XML string that should be parsed to fill the data of this method object
 	 */
 	boolean parseResponse(String response);	
 }

@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the EUS form and the EUS map screen, opened behind the premium check. */
+/** The EUS form and the EUS map screen, opened behind the premium check. */
 public class EusFormTest extends AppTestCase {
 
 	private static final int[] TEXTS = { R.id.etFirstName, R.id.etLastName, R.id.etStreetAddress, R.id.etCity,

@@ -63,7 +63,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
 /**
- * The multi-map view (issue 6) opened as the multi-map list opens it: the list and the chosen map's
+ * The multi-map view opened as the multi-map list opens it: the list and the chosen map's
  * bounds, sites and overlay stored from the stand-in service, then MultiMapViewActivity started.
  */
 public class MultiMapViewTest extends AppTestCase {
