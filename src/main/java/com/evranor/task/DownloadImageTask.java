@@ -45,8 +45,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Boolean> {
     protected Boolean doInBackground(String... urls) {
         String filePath = "";
         try {
-            String strUrl = urls[0];
-            URL url = new URL(strUrl);
+            URL url = new URL(urls[0]);
             // Type 0 writes to the overlay image path and type 1 to the coverage overlay path; any
             // other type leaves filePath empty, so opening the output stream fails and is caught
             // below.

@@ -145,14 +145,14 @@ public class CoverageListActivity extends MainActivity implements View.OnClickLi
             // them from the database later.
             CoverageAccess.updateCoverageLocation(locationParser.locationData, selectedMultiMapId,
                     CoverageListActivity.this);
-            String overLayPath = locationParser.overlayUrl;
+            String overlayUrl = locationParser.overlayUrl;
             // Without an overlay URL no download is started, so onDownloadFinished never runs and
             // the activity stays on the list.
-            if (overLayPath != null && overLayPath.length() > 0) {
+            if (overlayUrl != null && overlayUrl.length() > 0) {
                 // Type 1 saves to the coverage overlay path, which is the path checked in
                 // onItemClick and read by CoverageMapActivity.
                 DownloadImageTask downloadImageTask = new DownloadImageTask(this, this, 1);
-                downloadImageTask.execute(overLayPath);
+                downloadImageTask.execute(overlayUrl);
             }
         } else if (taskId == TASK_ID_DOWNLOAD_COVERAGE_LIST) {
             List<MultiMapData> downloadedList = ((CoverageParser) result).multiMapList;
